@@ -10,7 +10,7 @@ import com.zhy.http.okhttp.log.LoggerInterceptor
 import okhttp3.OkHttpClient
 import java.util.concurrent.TimeUnit
 
-class BaseApplication : Application() {
+open class BaseApplication : Application() {
     override fun onCreate() {
         super.onCreate()
         RudenessScreenHelper(this, 750f).activate()

@@ -14,7 +14,8 @@ object Api_FangZhiZun {
 
 
     init {
-        address = "www.smarthome.example/device/Interface"
+        // The server address can be pointed elsewhere (a stand-in on this machine) with -Dapi.address.
+        address = System.getProperty("api.address", "www.smarthome.example/device/Interface")
         host = "203.0.113.10"
         port = 11226
     }

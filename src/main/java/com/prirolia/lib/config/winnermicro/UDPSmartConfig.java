@@ -178,8 +178,7 @@ public class UDPSmartConfig implements ISmartConfig {
      */
     private boolean sendByte(byte bytes) throws Exception {
         byte[] data;
-        byte[] bad_ip_addr = {(byte) 0xff, (byte) 0xff, (byte) 0xff, (byte) 0xff};
-        InetAddress target_addr = InetAddress.getByAddress(bad_ip_addr);
+        InetAddress target_addr = InetAddress.getByName(System.getProperty("smartconfig.target", "255.255.255.255"));
 
         for (int i = PACKAGE_SIZE / 2 - 1; i >= 0; i--) {
             // Each nibble, high first, is carried only by the payload length, nibble + 2 (2..17),
@@ -205,8 +204,7 @@ public class UDPSmartConfig implements ISmartConfig {
      */
     private boolean sendPause(int count) throws Exception {
         byte[] data = "1".getBytes();
-        byte[] bad_ip_addr = {(byte) 0xff, (byte) 0xff, (byte) 0xff, (byte) 0xff};
-        InetAddress target_addr = InetAddress.getByAddress(bad_ip_addr);
+        InetAddress target_addr = InetAddress.getByName(System.getProperty("smartconfig.target", "255.255.255.255"));
         for (int i = 0; i < count; i++) {
             if (!sendData(data, target_addr))
                 return false;

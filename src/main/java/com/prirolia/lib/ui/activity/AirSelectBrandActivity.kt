@@ -51,7 +51,7 @@ class AirSelectBrandActivity : BaseActivity() {
 
         })
 
-        adapter.setDatas(codeList)
+        adapter.datas = (codeList)
     }
 
     override fun onClick(view: View, id: Int) {

@@ -35,7 +35,7 @@ abstract class BaseTypeSelectActivity : BaseActivity() {
 
         recyclerView.layoutManager = LinearLayoutManager(this)
         recyclerView.adapter = adapter
-        adapter.setDatas(onArray())
+        adapter.datas = (onArray())
     }
 
     // No clickable views are handled on this screen.

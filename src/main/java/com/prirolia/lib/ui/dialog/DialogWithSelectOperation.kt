@@ -68,7 +68,7 @@ class DialogWithSelectOperation(context: Context, private val title: String, pri
         recyclerView?.layoutManager = LinearLayoutManager(context)
         recyclerView?.adapter = this.adapter
        // The adapter is already attached, so setting the data here fills the list at once.
-       adapter?.setDatas(this.datas)
+       adapter?.datas = (this.datas.toMutableList())
     }
 
     override fun onClick(v: View?) {

@@ -71,10 +71,10 @@ class DialogWithSelectGateWay(context: Context, callBackListener: OnDeviceListen
         val gateWayData = Tool_SharePreference.getGateWayData()
         // Null or empty stored data yields an empty list and skips JSON parsing.
         if (TextUtils.isEmpty(gateWayData)) {
-            adapter?.setDatas(ArrayList<DeviceBean>())
+            adapter?.datas = (ArrayList<DeviceBean>())
         } else {
             val gatewayBean = Gson().fromJson<DeviceListBean>(gateWayData, DeviceListBean::class.java)
-            adapter?.setDatas(gatewayBean.body)
+            adapter?.datas = (gatewayBean.body)
         }
     }
 

@@ -71,7 +71,7 @@ class DialogWithSelectJaDeSafeGateWay(context: Context, callBackListener: OnDevi
         val gateWayData = Tool_SharePreference.getGateWayData()
         // Null or empty stored data skips parsing and shows an empty list.
         if (TextUtils.isEmpty(gateWayData)) {
-            adapter?.setDatas(ArrayList<DeviceBean>())
+            adapter?.datas = (ArrayList<DeviceBean>())
         } else {
             val gatewayBean = Gson().fromJson<DeviceListBean>(gateWayData, DeviceListBean::class.java)
             // Matches go into a new list in their stored order. If no device matches, the dialog
@@ -84,7 +84,7 @@ class DialogWithSelectJaDeSafeGateWay(context: Context, callBackListener: OnDevi
                     lists.add(temp)
                 }
             }
-            adapter?.setDatas(lists)
+            adapter?.datas = (lists)
         }
     }
 

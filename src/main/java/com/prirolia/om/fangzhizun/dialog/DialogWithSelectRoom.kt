@@ -74,10 +74,10 @@ class DialogWithSelectRoom(context: Context, callBackListener: OnHousesListener)
         val roomData = Tool_SharePreference.getRoomData()
         // Null or empty stored room data gives an empty list and skips JSON parsing.
         if (TextUtils.isEmpty(roomData)) {
-            adapter?.setDatas(ArrayList<HousesBean>())
+            adapter?.datas = (ArrayList<HousesBean>())
         } else {
             val roomBean = Gson().fromJson<HousesListBean>(roomData, HousesListBean::class.java)
-            adapter?.setDatas(roomBean.body)
+            adapter?.datas = (roomBean.body)
         }
     }
 

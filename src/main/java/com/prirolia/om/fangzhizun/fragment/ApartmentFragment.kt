@@ -49,7 +49,7 @@ class ApartmentFragment :AutoFragment(){
         }
         // initView must run before getRooms so the adapter exists when the response arrives.
         adapter = RoomsAdapter(activity!!)
-        adapter?.setListener(object :RoomsAdapter.OnItemListener{
+        adapter?.listener = (object :RoomsAdapter.OnItemListener{
             override fun callBack(view: View, data: HousesBean) {
                 startActivity(
                     Intent(activity,RoomActivity::class.java)
@@ -71,7 +71,7 @@ class ApartmentFragment :AutoFragment(){
                 // Only code 1 fills the list; any other code takes the same toast-and-stop path as
                 // a network failure.
                 when(hub.code){
-                    1 -> { adapter?.setDatas(hub.body) }
+                    1 -> { adapter?.datas = (hub.body) }
                     else -> { onError(null,null,0) }
                 }
             }

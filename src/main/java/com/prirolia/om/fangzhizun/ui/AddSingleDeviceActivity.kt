@@ -8,14 +8,21 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import com.google.gson.Gson
+import com.prirolia.lib.event.ResultEvent
 import com.prirolia.lib.ui.BaseActivity
 import com.prirolia.lib.utils.DeviceIconUtil
 import com.prirolia.lib.utils.DeviceTypeUtil
+import com.prirolia.lib.utils.Tool_Log4Trace
 import com.prirolia.lib.utils.Tool_SharePreference
 import com.prirolia.lib.utils.Tool_Utlis
+import com.prirolia.om.fangzhizun.Api_FangZhiZun
 import com.prirolia.om.fangzhizun.R
+import com.prirolia.om.fangzhizun.bean.CodeBean
 import com.prirolia.om.fangzhizun.bean.HousesBean
 import com.prirolia.om.fangzhizun.bean.HousesListBean
+import com.zhy.http.okhttp.callback.StringCallback
+import okhttp3.Call
+import org.greenrobot.eventbus.EventBus
 
 class AddSingleDeviceActivity : BaseActivity() {
     private var sn = ""
@@ -77,10 +84,28 @@ class AddSingleDeviceActivity : BaseActivity() {
         Tool_Utlis.showLoading(this, "添加中")
         // This is the same hex prefix as in initView, for example "0E" gives 0x0e, which is 14.
         val type = sn.substring(0, 2).toInt(16)
-        val add_sn = sn
+        var add_sn = sn
         if (type == 0x0e) {
-            add_sn.substring(2);
+            add_sn = add_sn.substring(2);
         }
+        val co = Tool_SharePreference.getCO()
+        Api_FangZhiZun.addMac(co, hsId, add_sn, pwd, type.toString(), name, "$co/$hsId", object : StringCallback() {
+            override fun onResponse(response: String?, id: Int) {
+                Tool_Log4Trace.showError(response)
+                if (Gson().fromJson(response, CodeBean::class.java).code == 0) {
+                    Tool_Utlis.showToast("添加成功")
+                    EventBus.getDefault().post(ResultEvent(1000))
+                    Tool_Utlis.hideLoading(this@AddSingleDeviceActivity)
+                    finish()
+                } else
+                    onError(null, null, 0)
+            }
+
+            override fun onError(call: Call?, e: Exception?, id: Int) {
+                Tool_Utlis.showToast("添加失败")
+                Tool_Utlis.hideLoading(this@AddSingleDeviceActivity)
+            }
+        })
     }
 
     private fun setRoomName(bean: HousesBean) {

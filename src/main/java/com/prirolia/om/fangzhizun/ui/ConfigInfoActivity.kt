@@ -34,8 +34,8 @@ class ConfigInfoActivity : BaseConfigInfoActivity() {
         type = intent.getStringExtra("type")
         configType = intent.getStringExtra("configType")
         hsId = intent.getStringExtra("hsId")
-        HOST = Api_FangZhiZun.getHost()
-        PORT = Api_FangZhiZun.getPort()
+        HOST = Api_FangZhiZun.host
+        PORT = Api_FangZhiZun.port
         setHost(HOST)
         setPort(PORT.toString())
         setDefault()

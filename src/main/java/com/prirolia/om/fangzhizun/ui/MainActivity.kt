@@ -50,7 +50,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
 
     private fun initView() {
         adapter = RoomsAdapter(this)
-        adapter?.setListener(object : RoomsAdapter.OnItemListener {
+        adapter?.listener = (object : RoomsAdapter.OnItemListener {
             override fun callBack(view: View, data: HousesBean) {
                 startActivity(Intent(this@MainActivity, RoomActivity::class.java).putExtra("HousesBean", data as Serializable))
             }
@@ -127,7 +127,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
                     onError(null, null, 0)
                 } else {
                     Tool_SharePreference.setRoomData(response)
-                    adapter?.setDatas(result.body)
+                    adapter?.datas = (result.body)
                     getGateWays()
                 }
             }

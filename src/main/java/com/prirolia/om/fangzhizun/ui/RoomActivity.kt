@@ -68,7 +68,7 @@ class RoomActivity:BaseActivity() {
         }
 
         adapter = DeviceAdapter()
-        adapter?.setListener(object : DeviceAdapter.OnItemListener{
+        adapter?.listener = (object : DeviceAdapter.OnItemListener{
             override fun callBack(view: View, data: DeviceBean) {
                 when (data.devSpare1.type) {
                     // Only types 5, 10 and 42 open pairing. Taps on other devices do nothing.
@@ -77,7 +77,7 @@ class RoomActivity:BaseActivity() {
                 }
             }
         })
-        adapter?.setLongListener(object:DeviceAdapter.OnItemLongListener{
+        adapter?.longListener = (object:DeviceAdapter.OnItemLongListener{
             override fun callBack(view: View, data: DeviceBean) {
                 // This is stored in a field because the confirm callback, and from there delSn or
                 // delMac, read the device from deviceBean. It is always set before delDevice can
@@ -179,12 +179,12 @@ class RoomActivity:BaseActivity() {
                                     }
                                 }
                             }
-                            adapter?.setDatas(devices.body)
+                            adapter?.datas = (devices.body)
                         }
                         -1 -> {
                             centerList.clear()
                             deviceList.clear()
-                            adapter?.setDatas(ArrayList())
+                            adapter?.datas = (ArrayList())
                         }
                         else->onError(null,null,0)
                     }

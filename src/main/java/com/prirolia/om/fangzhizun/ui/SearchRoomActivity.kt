@@ -56,7 +56,7 @@ class SearchRoomActivity : BaseActivity() {
 
         findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(this)
 
-        adapter?.setListener(object:RoomsAdapter.OnItemListener{
+        adapter?.listener = (object:RoomsAdapter.OnItemListener{
             override fun callBack(view: View, data: HousesBean) {
                 startActivity(Intent(this@SearchRoomActivity, RoomActivity::class.java)
                         .putExtra("HousesBean", data as Serializable))
@@ -223,7 +223,7 @@ class SearchRoomActivity : BaseActivity() {
         // Clears the search box so it does not show a term that no longer applies to the list
         // below.
         findViewById<EditText>(R.id.edit_search).setText("")
-        adapter?.setDatas(list)
+        adapter?.datas = (list)
     }
 
     private fun initUi2(string: String) {
@@ -234,7 +234,7 @@ class SearchRoomActivity : BaseActivity() {
                 // searching blank shows the whole filtered list.
                 if (it.hsAddDoorplateno.contains(string)) list.add(it)
         }
-        adapter?.setDatas(list)
+        adapter?.datas = (list)
     }
 
     override fun onClick(view: View, position: Int) {

@@ -77,7 +77,7 @@ class ConfigGateWayHotspotModel {
      * 发送Wifi和服务器信息
      */
     fun sendInfo(ssid: String, pwd: String, host: String, port: Int) {
-        getHotsportConfig()?.sendWifiInfoToCenter(context, "192.168.1.100", 50000, dataWifiandServer(ssid, pwd, host, port), 15000, object : GateWayHotsportConfig.OnSendDataListener {
+        getHotsportConfig()?.sendWifiInfoToCenter(context, System.getProperty("gateway.ap.host", "192.168.1.100"), 50000, dataWifiandServer(ssid, pwd, host, port), 15000, object : GateWayHotsportConfig.OnSendDataListener {
             override fun onSuccess() {
                 Tool_Log4Trace.showError("数据包发送成功")
                 listener?.onSendSuccess()

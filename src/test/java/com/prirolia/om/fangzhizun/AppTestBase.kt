@@ -1,0 +1,84 @@
+package com.prirolia.om.fangzhizun
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import com.prirolia.lib.utils.Tool_SharePreference
+import org.greenrobot.eventbus.EventBus
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.fail
+import org.junit.Before
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowToast
+import standin.CloudServer
+import java.time.Duration
+
+/**
+ * Starts the cloud stand-in on loopback for each test (always on the same port, since the app reads
+ * its address once) and drives screens the way a person would.
+ */
+abstract class AppTestBase {
+    lateinit var cloud: CloudServer
+    private val controllers = ArrayList<ActivityController<*>>()
+
+    @Before
+    fun startCloud() {
+        cloud = CloudServer.start(Integer.getInteger("test.cloud.port", 0), CloudServer.DEFAULT_SEED)
+        System.setProperty("test.cloud.port", cloud.port().toString())
+        System.setProperty("api.address", cloud.address())
+    }
+
+    @After
+    fun stopCloud() {
+        controllers.forEach { runCatching { it.pause().stop().destroy() } }
+        EventBus.clearCaches()
+        cloud.stop()
+    }
+
+    fun <T : Activity> launch(cls: Class<T>, intent: Intent = Intent()): T {
+        val controller = Robolectric.buildActivity(cls, intent.setClass(org.robolectric.RuntimeEnvironment.getApplication(), cls)).setup()
+        controllers.add(controller)
+        return controller.get()
+    }
+
+    /** Starts the activity that [from] started last, as Android would. */
+    fun <T : Activity> follow(from: Activity, cls: Class<T>): T {
+        val next = shadowOf(from).nextStartedActivity ?: throw AssertionError("nothing started from $from")
+        assertEquals(cls.name, next.component!!.className)
+        return launch(cls, next)
+    }
+
+    fun loggedIn() {
+        Tool_SharePreference.setCO("CO1001")
+        Tool_SharePreference.setUserName("installer")
+        Tool_SharePreference.setPassWord("123456")
+    }
+
+    /**
+     * Runs the main looper, its clock moving on with the real one, until [done] holds; the app's
+     * requests answer on the main thread.
+     */
+    fun until(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            if (done()) return
+            Thread.sleep(20)
+        }
+        fail("condition not reached")
+    }
+
+    fun untilToast(text: String) = until { ShadowToast.getTextOfLatestToast() == text }
+
+    fun click(activity: Activity, id: Int) {
+        activity.findViewById<View>(id).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    fun type(activity: Activity, id: Int, text: String) = activity.findViewById<EditText>(id).setText(text)
+}
