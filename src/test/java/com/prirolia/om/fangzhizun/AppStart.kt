@@ -4,7 +4,13 @@ import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
-import com.prirolia.om.fangzhizun.ui.LoginActivity
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import com.prirolia.lib.utils.Tool_SharePreference
+import com.prirolia.om.fangzhizun.adapter.DeviceAdapter
+import com.prirolia.om.fangzhizun.adapter.RoomsAdapter
+import com.prirolia.om.fangzhizun.ui.*
+import org.robolectric.shadows.ShadowDialog
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -33,6 +39,51 @@ class AppStart : AppTestBase() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
         val login = follow(welcome, LoginActivity::class.java)
         screen(login, "login")
+
+        // A walk through the jobs a person does, against the stand-in.
+        type(login, R.id.edit_co, "CO1001")
+        type(login, R.id.edit_username, "installer")
+        type(login, R.id.edit_password, "123456")
+        click(login, R.id.txt_login)
+        until { shadowOf(login).peekNextStartedActivity() != null }
+        val main = follow(login, MainActivity::class.java)
+        until { Tool_SharePreference.getGateWayData().isNotEmpty() }
+        screen(main, "rooms")
+        click(main, R.id.iv_search)
+        screen(follow(main, SearchRoomActivity::class.java), "search")
+
+        val rooms = main.findViewById<RecyclerView>(R.id.recyclerView).adapter as RoomsAdapter
+        rooms.listener!!.callBack(main.window.decorView, rooms.datas!![1])
+        val room = follow(main, RoomActivity::class.java)
+        for ((code, screen) in listOf("0A9988776655AB-123" to AddDeviceActivity::class.java,
+                "2C9988776655AB-456" to AddJaDeSafeActivity::class.java, "0E9988776655AB-789" to AddSingleDeviceActivity::class.java)) {
+            click(room, R.id.btn)
+            pickInDialog(0)
+            val scan = follow(room, ScanCodeActivity::class.java)
+            click(scan, R.id.txt)
+            val manual = follow(scan, ManualInputActivity::class.java)
+            type(manual, R.id.edit_code, code)
+            click(manual, R.id.txt_confirm)
+            val add = follow(manual, screen)
+            if (screen != AddSingleDeviceActivity::class.java) {
+                click(add, R.id.layout_center)
+                pickInDialog(0)
+            }
+            screen(add, "add-" + screen.simpleName)
+            click(add, R.id.txt_add)
+            until { add.isFinishing }
+        }
+        val devices = room.findViewById<RecyclerView>(R.id.recyclerView).adapter as DeviceAdapter
+        until { devices.itemCount == 3 }
+        screen(room, "room-added")
+        devices.longListener!!.callBack(room.window.decorView, devices.datas[0])
+        ShadowDialog.getLatestDialog().findViewById<View>(com.prirolia.lib.R.id.txt_confirm).performClick()
+        until { devices.itemCount == 2 }
+        screen(room, "room-deleted")
+
+        click(main, R.id.iv_exit)
+        ShadowDialog.getLatestDialog().findViewById<View>(com.prirolia.lib.R.id.txt_confirm).performClick()
+        screen(follow(main, LoginActivity::class.java), "logged-out")
     }
 
     fun screen(activity: Activity, name: String) {
