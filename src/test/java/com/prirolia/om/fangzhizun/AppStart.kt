@@ -6,6 +6,8 @@ import android.graphics.Canvas
 import android.os.Looper
 import android.support.v7.widget.RecyclerView
 import android.view.View
+import com.prirolia.lib.ui.activity.AirSelectBrandActivity
+import com.prirolia.lib.ui.adapter.BrandAdapter
 import com.prirolia.lib.utils.Tool_SharePreference
 import com.prirolia.om.fangzhizun.adapter.DeviceAdapter
 import com.prirolia.om.fangzhizun.adapter.RoomsAdapter
@@ -76,6 +78,21 @@ class AppStart : AppTestBase() {
         val devices = room.findViewById<RecyclerView>(R.id.recyclerView).adapter as DeviceAdapter
         until { devices.itemCount == 3 }
         screen(room, "room-added")
+        // Pair the added air-conditioner controller: a brand, its first code, save.
+        devices.listener!!.callBack(room.window.decorView, devices.datas.first { it.devSpare1.type == 10 })
+        val air = follow(room, AirPairActivity::class.java)
+        until { !ShadowDialog.getLatestDialog().isShowing }
+        click(air, R.id.layout_brand)
+        val brands = follow(air, AirSelectBrandActivity::class.java)
+        screen(brands, "air-brands")
+        val brandList = brands.findViewById<RecyclerView>(R.id.recyclerView).adapter as BrandAdapter
+        brandList.listener!!.onClikItem(null, 1, brandList.datas[1])
+        shadowOf(air).receiveResult(brands.intent, shadowOf(brands).resultCode, shadowOf(brands).resultIntent)
+        click(air, R.id.btn_pair_down)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        click(air, R.id.btn_save)
+        untilToast("保存成功")
+        screen(air, "air-pair")
         devices.longListener!!.callBack(room.window.decorView, devices.datas[0])
         ShadowDialog.getLatestDialog().findViewById<View>(com.prirolia.lib.R.id.txt_confirm).performClick()
         until { devices.itemCount == 2 }

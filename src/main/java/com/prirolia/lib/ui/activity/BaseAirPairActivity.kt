@@ -207,10 +207,12 @@ abstract class BaseAirPairActivity : BaseActivity(), AirPairModel.OnCurrentPairL
             return
         }
         if (requestCode == 1) {
-            // The new code list and its size replace the previous brand's.
+            // The new code list and its size replace the previous brand's, and stepping starts
+            // again before its first code.
             val bean = data?.getSerializableExtra("code") as CodeBean
             size = bean.codes.size
             brandMathCode = bean.codes
+            currentProgress = -1
             initTitle("空调匹配")
             findViewById<TextView>(R.id.txt_brand_name).text = bean.name
         }
