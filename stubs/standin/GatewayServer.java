@@ -183,7 +183,7 @@ public class GatewayServer {
         }
     }
 
-    /** Sends the online frame 10 times, 500 ms apart, so a listener that starts late still gets it. */
+    /** Sends the online frame 20 times, 500 ms apart (10 s), so a listener that starts late (the hotspot flow binds 50003 about 4 s after its last packet) still gets it. */
     private void online(int to) {
         byte[] fr = new byte[33];
         fr[0] = fr[1] = (byte) 0xEE;
@@ -191,7 +191,7 @@ public class GatewayServer {
         System.arraycopy(mac, 0, fr, 11, 6);
         System.arraycopy(LO.getAddress(), 0, fr, 18, 4);
         System.arraycopy(router, 0, fr, 22, Math.min(6, router.length));
-        for (int i = 0; i < 10; i++) timer.schedule(() -> send(fr, to), i * 500L, TimeUnit.MILLISECONDS);
+        for (int i = 0; i < 20; i++) timer.schedule(() -> send(fr, to), i * 500L, TimeUnit.MILLISECONDS);
     }
 
     private static void send(byte[] b, int to) {
