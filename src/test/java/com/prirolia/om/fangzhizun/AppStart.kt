@@ -1,25 +1,27 @@
 package com.prirolia.om.fangzhizun
 
+import android.Manifest
 import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
 import android.support.v7.widget.RecyclerView
 import android.view.View
+import android.widget.TextView
 import com.prirolia.lib.ui.activity.AirSelectBrandActivity
 import com.prirolia.lib.ui.adapter.BrandAdapter
 import com.prirolia.lib.utils.Tool_SharePreference
 import com.prirolia.om.fangzhizun.adapter.DeviceAdapter
 import com.prirolia.om.fangzhizun.adapter.RoomsAdapter
 import com.prirolia.om.fangzhizun.ui.*
-import org.robolectric.shadows.ShadowDialog
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+import standin.GatewayServer
 import java.io.File
 import java.time.Duration
 
@@ -35,7 +37,6 @@ class AppStart : AppTestBase() {
 
     @Test
     fun start() {
-        val app = RuntimeEnvironment.getApplication()
         val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         val welcome = launch(Class.forName(launcher.component!!.className) as Class<Activity>, launcher)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
@@ -93,9 +94,33 @@ class AppStart : AppTestBase() {
         click(air, R.id.btn_save)
         untilToast("保存成功")
         screen(air, "air-pair")
+
+        // Set up a new gateway over the LAN (one-key) against the gateway stand-in, on the phone's home Wi-Fi.
+        listOf("smartconfig.target", "esptouch.target", "gateway.ap.host").forEach { System.setProperty(it, "127.0.0.1") }
+        val gateway = GatewayServer.start("AABBCCDDEE10")
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        onWifi()
+        click(room, R.id.btn)
+        pickInDialog(1)
+        val select = follow(room, TypeSelectActivity::class.java)
+        select.findViewById<RecyclerView>(R.id.recyclerView).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val guide = follow(select, GuideConfigGateWayActivity::class.java)
+        click(guide, R.id.txt_next)
+        val info = follow(guide, ConfigInfoActivity::class.java)
+        until { info.findViewById<TextView>(R.id.txt_wifi_ssid).text.toString() == "Home" }
+        type(info, R.id.edit_pwd, "home-pass-8")
+        screen(info, "gateway-info")
+        click(info, R.id.txt_config)
+        val setup = follow(info, ConfigGateWayOneKeyActivity::class.java)
+        screen(setup, "gateway-setup")
+        until(30) { setup.isFinishing }
+        gateway.stop()
+        until { devices.itemCount == 4 }
+        screen(room, "room-gateway")
+
         devices.longListener!!.callBack(room.window.decorView, devices.datas[0])
         ShadowDialog.getLatestDialog().findViewById<View>(com.prirolia.lib.R.id.txt_confirm).performClick()
-        until { devices.itemCount == 2 }
+        until { devices.itemCount == 3 }
         screen(room, "room-deleted")
 
         click(main, R.id.iv_exit)

@@ -1,7 +1,13 @@
 package com.prirolia.om.fangzhizun
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
+import android.net.wifi.WifiConfiguration
+import android.net.wifi.WifiInfo
+import android.net.wifi.WifiManager
 import android.os.Looper
 import android.view.View
 import android.support.v7.widget.RecyclerView
@@ -13,9 +19,12 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.fail
 import org.junit.Before
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetworkInfo
+import org.robolectric.shadows.ShadowWifiInfo
 import org.robolectric.shadows.ShadowToast
 import standin.CloudServer
 import java.time.Duration
@@ -25,6 +34,17 @@ import java.time.Duration
  * its address once) and drives screens the way a person would.
  */
 abstract class AppTestBase {
+    companion object {
+        const val HOME_BSSID = "11:22:33:44:55:66"
+
+        fun wifiInfo(ssid: String, bssid: String, id: Int): WifiInfo = ShadowWifiInfo.newInstance().also {
+            shadowOf(it).setSSID(ssid)
+            shadowOf(it).setBSSID(bssid)
+            shadowOf(it).setNetworkId(id)
+        }
+    }
+
+
     lateinit var cloud: CloudServer
     private val controllers = ArrayList<ActivityController<*>>()
 
@@ -43,7 +63,7 @@ abstract class AppTestBase {
     }
 
     fun <T : Activity> launch(cls: Class<T>, intent: Intent = Intent()): T {
-        val controller = Robolectric.buildActivity(cls, intent.setClass(org.robolectric.RuntimeEnvironment.getApplication(), cls)).setup()
+        val controller = Robolectric.buildActivity(cls, intent.setClass(app, cls)).setup()
         controllers.add(controller)
         return controller.get()
     }
@@ -53,6 +73,17 @@ abstract class AppTestBase {
         val next = shadowOf(from).nextStartedActivity ?: throw AssertionError("nothing started from $from")
         assertEquals(cls.name, next.component!!.className)
         return launch(cls, next)
+    }
+
+    val app get() = RuntimeEnvironment.getApplication()
+    val wifi get() = app.getSystemService(Context.WIFI_SERVICE) as WifiManager
+
+    /** The phone on a saved Wi-Fi network (Wi-Fi is the host's, set through its shadows). */
+    fun onWifi(ssid: String = "Home") {
+        val id = wifi.addNetwork(WifiConfiguration().apply { SSID = "\"$ssid\"" })
+        shadowOf(wifi).setConnectionInfo(wifiInfo(ssid, HOME_BSSID, id))
+        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+            NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
     }
 
     fun loggedIn() {
@@ -65,8 +96,8 @@ abstract class AppTestBase {
      * Runs the main looper, its clock moving on with the real one, until [done] holds; the app's
      * requests answer on the main thread.
      */
-    fun until(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
+    fun until(seconds: Long = 10, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + seconds * 1000
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             if (done()) return

@@ -2,12 +2,7 @@ package com.prirolia.om.fangzhizun
 
 import android.Manifest
 import android.app.Activity
-import android.content.Context
 import android.content.Intent
-import android.net.ConnectivityManager
-import android.net.NetworkInfo
-import android.net.wifi.WifiConfiguration
-import android.net.wifi.WifiInfo
 import android.net.wifi.WifiManager
 import android.os.Looper
 import android.support.v7.widget.RecyclerView
@@ -33,16 +28,13 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowScanResult
 import org.robolectric.shadows.ShadowToast
-import org.robolectric.shadows.ShadowWifiInfo
 import org.robolectric.shadows.ShadowWifiManager
 import standin.GatewayServer
 import java.time.Duration
@@ -66,20 +58,12 @@ class GatewaySetupTest : AppTestBase() {
     companion object {
         const val MAC = "AABBCCDDEE10"
         const val AP_BSSID = "aa:bb:cc:dd:ee:10"
-        const val HOME_BSSID = "11:22:33:44:55:66"
         const val HOUSE = "H1002"
         const val HOUSE_NAME = "翠苑小区 5幢 1101"
         const val PWD = "home-pass-8"
 
-        fun wifiInfo(ssid: String, bssid: String, id: Int): WifiInfo = ShadowWifiInfo.newInstance().also {
-            shadowOf(it).setSSID(ssid)
-            shadowOf(it).setBSSID(bssid)
-            shadowOf(it).setNetworkId(id)
-        }
     }
 
-    private val app get() = RuntimeEnvironment.getApplication()
-    private val wifi get() = app.getSystemService(Context.WIFI_SERVICE) as WifiManager
     private var gateway: GatewayServer? = null
 
     @Before
@@ -98,24 +82,6 @@ class GatewaySetupTest : AppTestBase() {
         gateway?.stop()
     }
 
-    /** The phone on a saved Wi-Fi network. */
-    private fun onWifi(ssid: String = "Home") {
-        val id = wifi.addNetwork(WifiConfiguration().apply { SSID = "\"$ssid\"" })
-        shadowOf(wifi).setConnectionInfo(wifiInfo(ssid, HOME_BSSID, id))
-        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-            NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
-    }
-
-    /** Like [until], with room for the app's own waits (the hotspot steps sleep about 10 s in all). */
-    private fun waitFor(seconds: Long = 10, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + seconds * 1000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "condition not reached in $seconds s" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(50)
-        }
-    }
-
     private fun idle(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
     private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
     private fun toast() = ShadowToast.getTextOfLatestToast()
@@ -129,13 +95,13 @@ class GatewaySetupTest : AppTestBase() {
         Intent().putExtra("type", type).putExtra("configType", configType).putExtra("hsId", hsId))
 
     private fun typePasswordAndStart(info: ConfigInfoActivity) {
-        waitFor { text(info, R.id.txt_wifi_ssid) == "Home" }
+        until { text(info, R.id.txt_wifi_ssid) == "Home" }
         type(info, R.id.edit_pwd, PWD)
         click(info, R.id.txt_config)
     }
 
     private fun registered(setup: Activity, type: Int, name: String) {
-        waitFor(30) { setup.isFinishing }
+        until(30) { setup.isFinishing }
         assertEquals("添加成功", toast())
         val gw = cloud.devicesOf("CO1001", HOUSE).single { it.sn == "00$MAC" }
         assertEquals(type, gw.type)
@@ -191,7 +157,7 @@ class GatewaySetupTest : AppTestBase() {
         assertEquals("hotSpot", info.intent.getStringExtra("type"))
         assertEquals("安防网关", text(info, R.id.edit_name))
         assertEquals(HOUSE_NAME, text(info, R.id.txt_room_name))
-        waitFor { text(info, R.id.txt_wifi_ssid) == "Home" }
+        until { text(info, R.id.txt_wifi_ssid) == "Home" }
     }
 
     @Test
@@ -220,10 +186,10 @@ class GatewaySetupTest : AppTestBase() {
         typePasswordAndStart(first)
         assertEquals("请选择房间", toast())
         assertNull(shadowOf(first).peekNextStartedActivity())
-        waitFor { PriroliaDBOperation.getInstance().queryWifi("Home")?.pwd == PWD }
+        until { PriroliaDBOperation.getInstance().queryWifi("Home")?.pwd == PWD }
 
         val again = configInfo("oneKey", "GateWay", hsId = "")
-        waitFor { text(again, R.id.edit_pwd) == PWD }
+        until { text(again, R.id.edit_pwd) == PWD }
         click(again, R.id.layout_room)
         pickInDialog(1)
         assertEquals(HOUSE_NAME, text(again, R.id.txt_room_name))
@@ -240,7 +206,7 @@ class GatewaySetupTest : AppTestBase() {
 
         onWifi("Office")
         val office = configInfo("oneKey", "GateWay")
-        waitFor { text(office, R.id.txt_wifi_ssid) == "Office" }
+        until { text(office, R.id.txt_wifi_ssid) == "Office" }
         assertEquals("nothing saved for this SSID", "", text(office, R.id.edit_pwd))
     }
 
