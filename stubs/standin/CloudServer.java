@@ -82,14 +82,10 @@ public final class CloudServer {
 
     public int port() { return http.getAddress().getPort(); }
 
-    public InetSocketAddress getAddress() { return http.getAddress(); }
-
     /** The value to give the app as its server address: 127.0.0.1:port/device/Interface. */
     public String address() { return "127.0.0.1:" + port() + "/device/Interface"; }
 
     public void stop() { http.stop(0); }
-
-    public void stop(int delaySeconds) { http.stop(delaySeconds); }
 
     /** Devices and gateways currently bound under co in house hsId. */
     public List<Dev> devicesOf(String co, String hsId) {
