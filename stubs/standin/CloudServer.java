@@ -5,7 +5,7 @@
  * JSON shapes the app's beans parse, and records control commands and code/road storage.
  *
  * Use: CloudServer s = CloudServer.start(0, "stubs/standin/cloud-seed.json");
- *      then point the app at "127.0.0.1:" + s.port() + "/device/Interface", read s.devicesOf(co, hsId),
+ *      then point the app at "http://127.0.0.1:" + s.port() + "/device/Interface", read s.devicesOf(co, hsId),
  *      s.controls, s.codeStorage, and call s.stop() at the end.
  * Or:  java -cp gson.jar:. standin.CloudServer <port> [seedFile]
  */
@@ -82,8 +82,8 @@ public final class CloudServer {
 
     public int port() { return http.getAddress().getPort(); }
 
-    /** The value to give the app as its server address: 127.0.0.1:port/device/Interface. */
-    public String address() { return "127.0.0.1:" + port() + "/device/Interface"; }
+    /** The value to give the app as its server address: http://127.0.0.1:port/device/Interface. */
+    public String address() { return "http://127.0.0.1:" + port() + "/device/Interface"; }
 
     public void stop() { http.stop(0); }
 
@@ -103,7 +103,7 @@ public final class CloudServer {
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 0;
         CloudServer s = start(port, args.length > 1 ? args[1] : DEFAULT_SEED);
-        System.out.println("CloudServer stand-in listening on http://" + s.address() + "/");
+        System.out.println("CloudServer stand-in listening on " + s.address() + "/");
     }
 
     private void seed(String file) throws IOException {

@@ -6,7 +6,7 @@ import com.zhy.http.okhttp.callback.StringCallback
 
 object Api_FangZhiZun {
 
-    private var address = "www.smarthome.example/device/Interface"
+    private var address = "https://www.smarthome.example/device/Interface"
     var host = "203.0.113.10"
         private set
     var port = 11226
@@ -14,8 +14,9 @@ object Api_FangZhiZun {
 
 
     init {
-        // The server address can be pointed elsewhere (a stand-in on this machine) with -Dapi.address.
-        address = System.getProperty("api.address", "www.smarthome.example/device/Interface")
+        // The server address, scheme included, can be pointed elsewhere (a stand-in on this machine)
+        // with -Dapi.address.
+        address = System.getProperty("api.address", "https://www.smarthome.example/device/Interface")
         host = "203.0.113.10"
         port = 11226
     }
@@ -24,7 +25,7 @@ object Api_FangZhiZun {
         Tool_ThreadPool.getCachedThreadPool().execute(object : Runnable {
             override fun run() {
                 OkHttpUtils.post()
-                        .url("http://$address/AppLogin")
+                        .url("$address/AppLogin")
                         .addParams("co", co)
                         .addParams("username", username)
                         .addParams("password", password)
@@ -38,7 +39,7 @@ object Api_FangZhiZun {
         Tool_ThreadPool.getCachedThreadPool().execute(object : Runnable {
             override fun run() {
                 OkHttpUtils.post()
-                        .url("http://$address/CheckHousesList")
+                        .url("$address/CheckHousesList")
                         .addParams("co", co)
                         .build()
                         .execute(callback)
@@ -50,7 +51,7 @@ object Api_FangZhiZun {
         Tool_ThreadPool.getCachedThreadPool().execute(object : Runnable {
             override fun run() {
                 OkHttpUtils.post()
-                        .url("http://$address/COAllDevice")
+                        .url("$address/COAllDevice")
                         .addParams("co", co)
                         .addParams("type", "1")
                         .build()
@@ -63,7 +64,7 @@ object Api_FangZhiZun {
         Tool_ThreadPool.getCachedThreadPool().execute(object : Runnable {
             override fun run() {
                 OkHttpUtils.post()
-                        .url("http://$address/COAllDevice")
+                        .url("$address/COAllDevice")
                         .addParams("co", co)
                         .addParams("type", "0")
                         .build()
@@ -76,7 +77,7 @@ object Api_FangZhiZun {
         Tool_ThreadPool.getCachedThreadPool().execute(object : Runnable {
             override fun run() {
                 OkHttpUtils.post()
-                        .url("http://$address/QueryDevice")
+                        .url("$address/QueryDevice")
                         .addParams("co", co)
                         .addParams("hsId", hsId)
                         .build()
@@ -89,7 +90,7 @@ object Api_FangZhiZun {
         Tool_ThreadPool.getCachedThreadPool().execute(object : Runnable {
             override fun run() {
                 OkHttpUtils.post()
-                        .url("http://$address/SNBing")
+                        .url("$address/SNBing")
                         .addParams("sn", sn)
                         .addParams("mac", mac)
                         .addParams("password", pwd)
@@ -108,7 +109,7 @@ object Api_FangZhiZun {
         Tool_ThreadPool.getCachedThreadPool().execute(object : Runnable {
             override fun run() {
                 OkHttpUtils.post()
-                        .url("http://$address/SNUnbind")
+                        .url("$address/SNUnbind")
                         .addParams("mac", mac)
                         .addParams("sn", sn)
                         .addParams("co", co)
@@ -123,7 +124,7 @@ object Api_FangZhiZun {
         Tool_ThreadPool.getCachedThreadPool().execute(object : Runnable {
             override fun run() {
                 OkHttpUtils.post()
-                        .url("http://$address/AddMac")
+                        .url("$address/AddMac")
                         .addParams("mac", mac)
                         .addParams("password", pwd)
                         .addParams("type", type)
@@ -141,7 +142,7 @@ object Api_FangZhiZun {
         Tool_ThreadPool.getCachedThreadPool().execute(object : Runnable {
             override fun run() {
                 OkHttpUtils.post()
-                        .url("http://$address/DelMac")
+                        .url("$address/DelMac")
                         .addParams("mac", mac)
                         .addParams("forceDel", "0")
                         .addParams("co", co)
@@ -156,7 +157,7 @@ object Api_FangZhiZun {
         Tool_ThreadPool.getCachedThreadPool().execute(object : Runnable {
             override fun run() {
                 OkHttpUtils.post()
-                        .url("http://$address/ControlDevice")
+                        .url("$address/ControlDevice")
                         .addParams("controlsJson", controlsJson)
                         .build()
                         .execute(callback)
@@ -168,7 +169,7 @@ object Api_FangZhiZun {
         Tool_ThreadPool.getCachedThreadPool().execute(object : Runnable {
             override fun run() {
                 OkHttpUtils.post()
-                        .url("http://$address/AddCodeStorage")
+                        .url("$address/AddCodeStorage")
                         .addParams("sn", sn)
                         .addParams("codeNum", code.toString())
                         .addParams("co", co)
@@ -182,7 +183,7 @@ object Api_FangZhiZun {
         Tool_ThreadPool.getCachedThreadPool().execute(object : Runnable {
             override fun run() {
                 OkHttpUtils.post()
-                        .url("http://$address/AddCodeStorage")
+                        .url("$address/AddCodeStorage")
                         .addParams("sn", sn)
                         .addParams("road", road.toString())
                         .addParams("co", co)

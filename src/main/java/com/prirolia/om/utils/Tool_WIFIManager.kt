@@ -8,7 +8,6 @@ import android.net.wifi.WifiConfiguration
 import android.net.wifi.WifiInfo
 import android.net.wifi.WifiManager
 import android.os.Build
-import android.telephony.TelephonyManager
 import android.text.TextUtils
 
 import com.prirolia.lib.bean.WifiBean
@@ -77,12 +76,9 @@ class Tool_WIFIManager {
      * 是否打开Wifi
      */
     fun isWifiEnabled(context: Context): Boolean {
-        val mConnectivity = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        val mTelephony = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
-        // This is true when the active network is connected, of any type, or when the phone
-        // reports a UMTS network type; it does not read the Wi-Fi radio state.
-        return mConnectivity.activeNetworkInfo != null && mConnectivity.activeNetworkInfo!!.state == NetworkInfo.State.CONNECTED
-                || mTelephony.networkType == TelephonyManager.NETWORK_TYPE_UMTS
+        val wifi = context.getSystemService(Context.WIFI_SERVICE) as WifiManager
+        // The Wi-Fi radio state, whatever network is connected.
+        return wifi.isWifiEnabled
     }
 
     /**
@@ -219,9 +215,9 @@ class Tool_WIFIManager {
         val capabilities = scanResult.capabilities
 
         return if (!TextUtils.isEmpty(capabilities)) {
-            // WPA is tested first, so "[WPA2-EAP-CCMP]" yields SECURITY_PSK, not SECURITY_EAP.
-            // Empty capabilities also yield SECURITY_PSK.
-            if (capabilities.contains("WPA") || capabilities.contains("wpa"))
+            // A WPA entry with EAP, such as "[WPA2-EAP-CCMP]", is not PSK and yields SECURITY_EAP.
+            // Empty capabilities yield SECURITY_PSK.
+            if ((capabilities.contains("WPA") || capabilities.contains("wpa")) && !capabilities.contains("EAP") && !capabilities.contains("eap"))
                 SECURITY_PSK
             else if (capabilities.contains("WEP") || capabilities.contains("wep"))
                 SECURITY_WEP
@@ -327,12 +323,11 @@ class Tool_WIFIManager {
     fun createWifiConfiguration(ssid: String, password: String, type: Int): WifiConfiguration? {
         val config = WifiConfiguration()
 
-        // On API 24 and 25 the SSID is stored without quotes; every other level wraps it in
-        // quotes.
+        // Every level wraps the SSID in quotes; unquoted it would be read as hex.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             config.SSID = "\"" + ssid + "\""
         } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
-            config.SSID = ssid
+            config.SSID = "\"" + ssid + "\""
         } else {
             config.SSID = "\"" + ssid + "\""
         }

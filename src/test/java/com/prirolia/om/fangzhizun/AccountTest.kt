@@ -52,6 +52,23 @@ class AccountTest : AppTestBase() {
     }
 
     @Test
+    fun anUnreadableLoginAnswerFailsBothAutomaticAndTypedLogin() {
+        cloudAnswers("AppLogin", "<html>502 Bad Gateway</html>")
+        loggedIn()
+        val welcome = launch(WelcomeActivity::class.java)
+        untilToast("登录失败")
+        until { shadowOf(welcome).peekNextStartedActivity() != null }
+        val login = follow(welcome, LoginActivity::class.java)
+
+        ShadowToast.reset()
+        listOf(R.id.edit_co to "CO1001", R.id.edit_username to "installer", R.id.edit_password to "123456")
+                .forEach { (id, text) -> type(login, id, text) }
+        click(login, R.id.txt_login)
+        untilToast("登录失败")
+        assertNull(shadowOf(login).peekNextStartedActivity())
+    }
+
+    @Test
     fun loginChecksEachFieldThenSavesTheAccount() {
         val login = launch(LoginActivity::class.java)
         assertEquals("版本 v1.0", login.findViewById<android.widget.TextView>(R.id.tv_version).text.toString())

@@ -62,6 +62,13 @@ abstract class AppTestBase {
         cloud.stop()
     }
 
+    /** Has the cloud answer [endpoint] with [body] instead of its JSON, as a broken server would. */
+    fun cloudAnswers(endpoint: String, body: String) = cloud.http.createContext(CloudServer.PREFIX + endpoint) { ex ->
+        val bytes = body.toByteArray()
+        ex.sendResponseHeaders(200, if (bytes.isEmpty()) -1 else bytes.size.toLong())
+        ex.responseBody.use { it.write(bytes) }
+    }
+
     fun <T : Activity> launch(cls: Class<T>, intent: Intent = Intent()): T {
         val controller = Robolectric.buildActivity(cls, intent.setClass(app, cls)).setup()
         controllers.add(controller)

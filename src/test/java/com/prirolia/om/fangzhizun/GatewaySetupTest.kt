@@ -108,10 +108,11 @@ class GatewaySetupTest : AppTestBase() {
         assertEquals(name, gw.name)
     }
 
-    private fun oneKey(configType: String, cls: Class<out Activity>, type: Int, name: String) {
+    private fun oneKey(configType: String, cls: Class<out Activity>, type: Int, name: String, typedName: String? = null) {
         gateway = GatewayServer.start(MAC)
         onWifi()
         val info = configInfo("oneKey", configType)
+        typedName?.let { type(info, R.id.edit_name, it) }
         typePasswordAndStart(info)
         assertTrue(info.isFinishing)
         registered(follow(info, cls), type, name)
@@ -217,7 +218,8 @@ class GatewaySetupTest : AppTestBase() {
     fun j17_gatewayHotspot() = hotspot("GateWay", ConfigGateWayHotSpotActivity::class.java, 9, "网关-E10")
 
     @Test
-    fun j18_safeGatewayOneKey() = oneKey("SafeGateWay", ConfigSafeGateWayOneKeyActivity::class.java, 45, "安防网关-E10")
+    fun j18_safeGatewayOneKeyUnderTheTypedName() =
+        oneKey("SafeGateWay", ConfigSafeGateWayOneKeyActivity::class.java, 45, "客厅安防-E10", typedName = "客厅安防")
 
     @Test
     fun j19_safeGatewayHotspot() = hotspot("SafeGateWay", ConfigSafeGateWayHotSpotActivity::class.java, 45, "安防网关-E10")

@@ -14,6 +14,7 @@ import com.prirolia.om.fangzhizun.ui.SearchRoomActivity
 import com.prirolia.om.fangzhizun.ui.TypeSelectActivity
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -96,6 +97,16 @@ class RoomsTest : AppTestBase() {
         type(search, R.id.edit_search, "502")
         click(search, R.id.btn_search)
         assertEquals(emptyList<String>(), shown())
+    }
+
+    @Test
+    fun searchOverAnAccountWithNoHousesShowsNone() {
+        cloud.houses.clear()
+        val main = mainWithRooms()
+        click(main, R.id.iv_search)
+        val search = follow(main, SearchRoomActivity::class.java)
+        assertFalse(search.isFinishing)
+        assertEquals(emptyList<HousesBean>(), rooms(search).datas)
     }
 
     @Test

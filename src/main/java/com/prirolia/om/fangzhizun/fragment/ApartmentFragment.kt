@@ -63,14 +63,14 @@ class ApartmentFragment :AutoFragment(){
     private fun getRooms(){
         Api_FangZhiZun.rooms(Tool_SharePreference.getCO(),object :StringCallback(){
             override fun onResponse(response: String?, id: Int) {
-                // The spinner is stopped before parsing, so it stops even if Gson throws on the
-                // body.
-                requireView().findViewById<HSwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
+                // The spinner is stopped before parsing; with the view gone (the fragment left)
+                // there is none to stop.
+                view?.findViewById<HSwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing = false
                 Tool_Log4Trace.showError(response.toString())
-                val hub = Gson().fromJson(response,HousesListBean::class.java)
-                // Only code 1 fills the list; any other code takes the same toast-and-stop path as
-                // a network failure.
-                when(hub.code){
+                val hub = runCatching { Gson().fromJson(response,HousesListBean::class.java) }.getOrNull()
+                // Only code 1 fills the list; any other code or an unreadable body takes the same
+                // toast-and-stop path as a network failure.
+                when(hub?.code){
                     1 -> { adapter?.datas = (hub.body) }
                     else -> { onError(null,null,0) }
                 }
@@ -78,7 +78,7 @@ class ApartmentFragment :AutoFragment(){
 
             override fun onError(call: Call?, e: Exception?, id: Int) {
                 Tool_Utlis.showToast("获取失败")
-                requireView().findViewById<HSwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
+                view?.findViewById<HSwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing = false
             }
         })
     }

@@ -173,10 +173,10 @@ class AddDeviceActivity : BaseActivity() {
         Api_FangZhiZun.addSn(cO, hsId, sn, gateWayId, pwd, "$devType", name, "${Tool_SharePreference.getCO()}/$hsId", object : StringCallback() {
             override fun onResponse(response: String?, id: Int) {
                 Tool_Log4Trace.showError(response)
-                val codeBean = Gson().fromJson(response, CodeBean::class.java)
+                val codeBean = runCatching { Gson().fromJson(response, CodeBean::class.java) }.getOrNull()
                 // A non-zero code goes through onError, which shows the failure and hides loading
                 // but keeps the screen open for another try.
-                if (codeBean.code == 0) {
+                if (codeBean?.code == 0) {
                     if (ishasRoad)
                         saveRoad()
                     else {
@@ -221,8 +221,8 @@ class AddDeviceActivity : BaseActivity() {
         Api_FangZhiZun.addRoadStorage(cO,sn,roadNum,object : StringCallback(){
             override fun onResponse(response: String?, id: Int) {
                 Tool_Log4Trace.showError(response)
-                val codeBean = Gson().fromJson(response, CodeBean::class.java)
-                if (codeBean.code == 0) {
+                val codeBean = runCatching { Gson().fromJson(response, CodeBean::class.java) }.getOrNull()
+                if (codeBean?.code == 0) {
                     Tool_Utlis.showToast("添加成功")
                     // The result event is posted before finish(), in the same way as the path
                     // without roads.

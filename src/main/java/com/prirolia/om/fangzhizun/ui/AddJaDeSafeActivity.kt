@@ -131,10 +131,10 @@ class AddJaDeSafeActivity : BaseActivity() {
         Api_FangZhiZun.addSn(co, hsId, sn, gateWayId, pwd, type.toString(), name, Tool_SharePreference.getCO() + "/" + hsId, object : StringCallback() {
             override fun onResponse(response: String?, id: Int) {
                 Tool_Log4Trace.showError(response)
-                val bean = Gson().fromJson<CodeBean>(response, CodeBean::class.java)
+                val bean = runCatching { Gson().fromJson<CodeBean>(response, CodeBean::class.java) }.getOrNull()
                 // Only code 0 counts as success. Any other code goes through onError, so both
                 // failure paths share one toast and loading cleanup.
-                when (bean.code) {
+                when (bean?.code) {
                     0 -> {
                         Tool_Utlis.showToast("添加成功")
                         EventBus.getDefault().post(ResultEvent(1000))

@@ -92,7 +92,7 @@ class AddSingleDeviceActivity : BaseActivity() {
         Api_FangZhiZun.addMac(co, hsId, add_sn, pwd, type.toString(), name, "$co/$hsId", object : StringCallback() {
             override fun onResponse(response: String?, id: Int) {
                 Tool_Log4Trace.showError(response)
-                if (Gson().fromJson(response, CodeBean::class.java).code == 0) {
+                if (runCatching { Gson().fromJson(response, CodeBean::class.java) }.getOrNull()?.code == 0) {
                     Tool_Utlis.showToast("添加成功")
                     EventBus.getDefault().post(ResultEvent(1000))
                     Tool_Utlis.hideLoading(this@AddSingleDeviceActivity)

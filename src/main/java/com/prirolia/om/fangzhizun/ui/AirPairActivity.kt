@@ -87,10 +87,10 @@ class AirPairActivity :
             Api_FangZhiZun.addCodeStorage(Tool_SharePreference.getCO(), id, code, object : StringCallback() {
                 override fun onResponse(response: String?, id: Int) {
                     Tool_Log4Trace.showError(response)
-                    val codeBean = Gson().fromJson(response, CodeBean::class.java)
-                    // A non-zero code goes through onError, which shows the failure toast and also
-                    // hides the loading dialog.
-                    if (codeBean.code != 0) {
+                    val codeBean = runCatching { Gson().fromJson(response, CodeBean::class.java) }.getOrNull()
+                    // A non-zero code or an unreadable body goes through onError, which shows the
+                    // failure toast and also hides the loading dialog.
+                    if (codeBean?.code != 0) {
                         onError(null, null, 0)
                     } else {
                         Tool_Utlis.showToast("保存成功")
@@ -127,9 +127,10 @@ class AirPairActivity :
         Api_FangZhiZun.control(json, object : StringCallback() {
             override fun onResponse(response: String?, id: Int) {
                 Tool_Log4Trace.showError(response)
-                val codeBean = Gson().fromJson(response, CodeBean::class.java)
-                // A non-zero result is reported as a pairing failure, the same as a network error.
-                if (codeBean.code != 0) {
+                val codeBean = runCatching { Gson().fromJson(response, CodeBean::class.java) }.getOrNull()
+                // A non-zero result or an unreadable body is reported as a pairing failure, the
+                // same as a network error.
+                if (codeBean?.code != 0) {
                     onError(null, null, 0)
                 } else {
                     Tool_Log4Trace.showError("控制成功")

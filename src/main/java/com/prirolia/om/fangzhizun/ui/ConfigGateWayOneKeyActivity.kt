@@ -63,9 +63,9 @@ class ConfigGateWayOneKeyActivity : BaseConfigActivity(),
     }
 
     override fun onMac(mac: String) {
-        // The name is the uppercased last three characters of the mac, which must have at least
-        // three characters.
-        add(mac, "网关-${mac.toUpperCase().substring(mac.length - 3)}")
+        // The name is the one typed on the previous screen (by default "网关") with the uppercased
+        // last three characters of the mac, which must have at least three characters.
+        add(mac, "$name-${mac.toUpperCase().substring(mac.length - 3)}")
     }
 
     /**

@@ -74,8 +74,9 @@ class ConfigSafeGateWayOneKeyActivity : BaseConfigActivity(),
 
 
     override fun onMac(mac: String) {
-        // Example: mac "a1b2c3d4e5f6" gives "安防网关-5F6". A mac shorter than 3 characters throws.
-        val name = "安防网关-" + mac.toUpperCase().substring(mac.length - 3)
+        // The name typed on the previous screen (by default "安防网关") with the mac's last three
+        // characters: mac "a1b2c3d4e5f6" gives "安防网关-5F6". A mac shorter than 3 characters throws.
+        val name = "${this.name}-" + mac.toUpperCase().substring(mac.length - 3)
 
         Api_FangZhiZun.addMac(
             Tool_SharePreference.getCO(), hsId, "00" + mac, "123",

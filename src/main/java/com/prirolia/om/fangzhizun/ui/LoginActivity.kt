@@ -61,10 +61,10 @@ class LoginActivity : BaseActivity() {
         Api_FangZhiZun.login(co, username, password, object : StringCallback() {
             override fun onResponse(response: String?, i: Int) {
                 Tool_Log4Trace.showError(response.toString())
-                val result = Gson().fromJson<LoginResultBean>(response, object : TypeToken<LoginResultBean>() {
+                val result = runCatching { Gson().fromJson<LoginResultBean>(response, object : TypeToken<LoginResultBean>() {
 
-                }.getType())
-                if (result.code != 0) {
+                }.getType()) }.getOrNull()
+                if (result?.code != 0) {
                     onError(null, null, 0)
                 } else {
                     Tool_SharePreference.setCO(co)

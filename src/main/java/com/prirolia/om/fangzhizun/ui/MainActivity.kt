@@ -122,8 +122,8 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
         Api_FangZhiZun.rooms(Tool_SharePreference.getCO(), object : StringCallback() {
             override fun onResponse(response: String, i: Int) {
                 Tool_Log4Trace.showError(response.toString())
-                val result = Gson().fromJson(response, HousesListBean::class.java)
-                if (result.code != 1) {
+                val result = runCatching { Gson().fromJson(response, HousesListBean::class.java) }.getOrNull()
+                if (result?.code != 1) {
                     onError(null, null, 0)
                 } else {
                     Tool_SharePreference.setRoomData(response)
@@ -145,8 +145,8 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
             override fun onResponse(response: String, i: Int) {
                 (findViewById(R.id.swipeRefreshLayout) as HSwipeRefreshLayout).setRefreshing(false)
                 Tool_Log4Trace.showError(response)
-                val result = Gson().fromJson(response, DeviceListBean::class.java)
-                if (result.code != 1) {
+                val result = runCatching { Gson().fromJson(response, DeviceListBean::class.java) }.getOrNull()
+                if (result?.code != 1) {
                     onError(null, null, 0)
                 } else {
                     Tool_SharePreference.setGateWayData(response)

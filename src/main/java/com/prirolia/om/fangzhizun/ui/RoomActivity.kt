@@ -254,7 +254,7 @@ class RoomActivity:BaseActivity() {
                         }
                         117 -> {
                             Tool_Utlis.showToast("权限不足,删除失败")
-                            swipeRefreshLayout.isRefreshing = true
+                            swipeRefreshLayout.isRefreshing = false
                             Tool_Utlis.runOnUIThread(Runnable {
                                 Tool_Utlis.hideLoading(this@RoomActivity)
                             })

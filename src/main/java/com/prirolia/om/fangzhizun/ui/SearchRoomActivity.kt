@@ -166,9 +166,9 @@ class SearchRoomActivity : BaseActivity() {
         }
         arrayCity.clear()
         arrayCity = arrange(array)
-        // The first city becomes the default selection, so the cached body needs at least one
-        // house.
-        str_city = arrayCity[0]
+        // The first city becomes the default selection; with no houses cached there is none, and
+        // every level below is empty too.
+        str_city = arrayCity.firstOrNull() ?: ""
         val adapter = ArrayAdapter(this, android.R.layout.simple_dropdown_item_1line, arrayCity)
         findViewById<Spinner>(R.id.sp_city).adapter = adapter
     }
@@ -182,7 +182,7 @@ class SearchRoomActivity : BaseActivity() {
         arrayArea.clear()
         arrayArea = arrange(array)
         // Only districts of the selected city appear, and the first becomes the default.
-        str_area = arrayArea[0]
+        str_area = arrayArea.firstOrNull() ?: ""
         val adapter = ArrayAdapter(this, android.R.layout.simple_dropdown_item_1line, arrayArea)
         findViewById<Spinner>(R.id.sp_area).adapter = adapter
     }
@@ -195,7 +195,7 @@ class SearchRoomActivity : BaseActivity() {
         }
         arrayFloor.clear()
         arrayFloor = arrange(array)
-        str_floor = arrayFloor[0]
+        str_floor = arrayFloor.firstOrNull() ?: ""
         val adapter = ArrayAdapter(this, android.R.layout.simple_dropdown_item_1line, arrayFloor)
         findViewById<Spinner>(R.id.sp_floor).adapter = adapter
     }
@@ -208,7 +208,7 @@ class SearchRoomActivity : BaseActivity() {
         }
         arraySeat.clear()
         arraySeat = arrange(array)
-        str_seat = arraySeat[0]
+        str_seat = arraySeat.firstOrNull() ?: ""
         val adapter = ArrayAdapter(this, android.R.layout.simple_dropdown_item_1line, arraySeat)
         findViewById<Spinner>(R.id.sp_seat).adapter = adapter
     }

@@ -49,10 +49,10 @@ class WelcomeActivity : AutoActivity() {
 
             override fun onResponse(response: String?, id: Int) {
                 Tool_Log4Trace.showError(response.toString())
-                val bean = Gson().fromJson<LoginResultBean>(response, object : TypeToken<LoginResultBean>() {
+                val bean = runCatching { Gson().fromJson<LoginResultBean>(response, object : TypeToken<LoginResultBean>() {
 
-                }.type)
-                if (bean.code != 0) {
+                }.type) }.getOrNull()
+                if (bean?.code != 0) {
                     onError(null, null, 0)
                 } else {
                     Tool_SharePreference.setCO(co)
