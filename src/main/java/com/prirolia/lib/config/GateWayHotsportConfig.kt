@@ -7,11 +7,11 @@ import com.prirolia.lib.bean.WifiBean
 import com.prirolia.lib.utils.Tool_Log4Trace.showInformation
 import com.prirolia.om.utils.Tool_WIFIManager
 import io.netty.util.ReferenceCountUtil
+import java.io.IOException
 import java.net.BindException
 import java.net.DatagramPacket
 import java.net.DatagramSocket
 import java.net.InetSocketAddress
-import java.net.SocketException
 import kotlin.experimental.and
 
 /**
@@ -230,8 +230,8 @@ class GateWayHotsportConfig {
                         }
                     }
                 } catch (e: Exception) {
-                    // After an exception neither onSuccess nor onFail is called.
                     e.printStackTrace()
+                    listener.onFail()
                     ReferenceCountUtil.release(data)
                     mSocket.close()
                     mSocket.disconnect()
@@ -260,6 +260,7 @@ class GateWayHotsportConfig {
                     // port, which is reported through onRepeat.
                     socket = DatagramSocket(port)
                     socket.reuseAddress = true
+                    socket.soTimeout = timeout
                     buf = ByteArray(1024)
                     rcvPkt = DatagramPacket(buf, buf.size)
                     val finalTimer = System.currentTimeMillis()
@@ -272,11 +273,10 @@ class GateWayHotsportConfig {
                             socket.disconnect()
                             return
                         }
-                        // receive() blocks until a datagram arrives. The timeout and isCenterState
-                        // are only re-checked after a packet, so a silent network never reaches
-                        // onFail or the clear() check.
+                        // receive() gives up after timeout ms without a datagram, which reports
+                        // onFail below. The check after it covers datagrams that keep arriving.
                         socket.receive(rcvPkt)
-                        if (rcvPkt.data.size >= 25) {
+                        if (rcvPkt.length >= 25) {
                             val data = rcvPkt.data
                             // Only frames starting with EE EE 00 21 are parsed. Any other packet
                             // is ignored and listening continues.
@@ -342,12 +342,17 @@ class GateWayHotsportConfig {
                         }
                         timer = System.currentTimeMillis()
                     }
+                    // Ended by clear(): the port is freed.
+                    socket.close()
                 } catch (e: BindException) {
                     showInformation("接收端口被重复使用")
                     listener.onRepeat()
                     e.printStackTrace()
-                } catch (e: SocketException) {
+                } catch (e: IOException) {
+                    // A socket error or the receive timeout reports onFail, unless clear() ended
+                    // listening.
                     e.printStackTrace()
+                    if (isCenterState) listener.onFail()
                     isCenterState = false
                     socket?.close()
                     socket?.disconnect()
@@ -401,8 +406,7 @@ class GateWayHotsportConfig {
                     }
 
                     val info = tool_WIFIManager?.getWifiInfo(context)
-                    // While no SSID is reported, the loop keeps polling every 3 s and never
-                    // evaluates the timeout.
+                    // While no SSID is reported, the loop keeps polling every 3 s until the timeout.
                     if (info != null && !TextUtils.isEmpty(info.ssid)) {
                         // Outcomes are checked in order. original_ssid gives onAppointSuccess. Any
                         // other Wi-Fi connection gives onOtherSuccess. Otherwise the loop times
@@ -437,6 +441,11 @@ class GateWayHotsportConfig {
                             showTime = currnetTime
                             showInformation("继续恢复")
                         }
+                    } else if (System.currentTimeMillis() - startTime >= timeout) {
+                        isRecoveryWifi = false
+                        showInformation("恢复网络超时")
+                        listener.onFail()
+                        return
                     }
                 }
             }

@@ -34,12 +34,13 @@ class GateWayOneKeyConfig {
 
     fun startConfig(pwd: String) {
         this.pwd = pwd
-        isStart = true
-        // Signals any earlier receiver to stop before a new one takes the port.
+        // Stops any earlier receiver and waits for it to end before a new one takes the port.
         if (tReceived != null) {
             isThreadDisable = true
-            tReceived!!.interrupt()
+            datagramSocket?.close()
+            tReceived!!.join()
         }
+        isStart = true
         isThreadDisable = false
         tReceived = ReceiveThread()
         tReceived!!.start()
@@ -81,7 +82,7 @@ class GateWayOneKeyConfig {
                 try {
                     while (!isThreadDisable) {
                         datagramSocket?.receive(datagramPacket)
-                        if (datagramPacket.data.size < 25)
+                        if (datagramPacket.length < 25)
                             continue
                         var packet: ByteArray? = null
                         packet = datagramPacket.data
@@ -136,7 +137,10 @@ class GateWayOneKeyConfig {
                         datagramSocket!!.close()
                 }
             } catch (e: SocketException) {
+                // The port could not be bound: the socket is closed and the failure reported.
                 e.printStackTrace()
+                stopConfig()
+                configListener?.configFail()
             }
 
         }

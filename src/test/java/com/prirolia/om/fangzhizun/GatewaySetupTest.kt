@@ -10,7 +10,10 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import com.google.gson.Gson
+import com.prirolia.lib.config.GateWayHotsportConfig
+import com.prirolia.lib.config.esptouch.EsptouchTask
 import com.prirolia.lib.database.PriroliaDBOperation
+import com.prirolia.lib.lan.CMDFactory
 import com.prirolia.lib.utils.Tool_SharePreference
 import com.prirolia.om.fangzhizun.ui.ConfigGateWayHotSpotActivity
 import com.prirolia.om.fangzhizun.ui.ConfigGateWayOneKeyActivity
@@ -35,9 +38,15 @@ import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowScanResult
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowWifiInfo
 import org.robolectric.shadows.ShadowWifiManager
 import standin.GatewayServer
+import java.net.DatagramPacket
+import java.net.DatagramSocket
+import java.net.InetAddress
 import java.time.Duration
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 /** J14–J19: gateway setup over the LAN, against the gateway and cloud stand-ins on loopback. */
 @RunWith(RobolectricTestRunner::class)
@@ -85,6 +94,16 @@ class GatewaySetupTest : AppTestBase() {
     private fun idle(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
     private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
     private fun toast() = ShadowToast.getTextOfLatestToast()
+    private fun failed(a: Activity) = a.findViewById<View>(R.id.rl_error).visibility == View.VISIBLE
+    private fun send(b: ByteArray, port: Int) = DatagramSocket().use { it.send(DatagramPacket(b, b.size, InetAddress.getLoopbackAddress(), port)) }
+
+    /** The gateway's online frame as the stand-in sends it (MAC, 127.0.0.1), with no gateway behind it. */
+    private fun online(port: Int) = send(ByteArray(33).also {
+        it[0] = 0xEE.toByte(); it[1] = 0xEE.toByte(); it[3] = 0x21
+        CMDFactory.hexToBytes(MAC).copyInto(it, 11)
+        byteArrayOf(127, 0, 0, 1).copyInto(it, 18)
+    }, port)
+
     private fun clickRow(list: RecyclerView, pos: Int) {
         list.findViewHolderForAdapterPosition(pos)!!.itemView.findViewById<View>(R.id.layout).performClick()
         shadowOf(Looper.getMainLooper()).idle()
@@ -242,5 +261,46 @@ class GatewaySetupTest : AppTestBase() {
         click(setup, R.id.tv_retry)
         assertEquals(View.INVISIBLE, retry.visibility)
         assertEquals("120", text(setup, R.id.txt_time))
+    }
+
+    @Test
+    fun oneKeyFailsAtOnceWhenItsPortIsTakenOrTheGatewayRefusesTcp() {
+        onWifi()
+        val info = configInfo("oneKey", "GateWay")
+        typePasswordAndStart(info)
+        val setup = DatagramSocket(50001).use { // the port held by another socket
+            follow(info, ConfigGateWayOneKeyActivity::class.java).apply { until(5) { failed(this) } }
+        }
+        click(setup, R.id.tv_retry)
+        assertFalse(failed(setup))
+        until(5) { online(50001); failed(setup) } // answered, but nothing on TCP 220
+        assertTrue(cloud.devicesOf("CO1001", HOUSE).none { it.sn == "00$MAC" })
+    }
+
+    @Test
+    fun safeOneKeyTimesOutWhenTheGatewayNeverComesOnline() {
+        onWifi()
+        val info = configInfo("oneKey", "SafeGateWay")
+        typePasswordAndStart(info)
+        val setup = follow(info, ConfigSafeGateWayOneKeyActivity::class.java)
+        until(40) { send("$MAC,127.0.0.1".toByteArray(), EsptouchTask.LISTEN_PORT); failed(setup) } // found, then 30 s on UDP 50003
+    }
+
+    @Test
+    fun hotspotChecksFailWhenTheGatewayIsSilentOrNoWifiComesBack() {
+        shadowOf(wifi).setConnectionInfo(ShadowWifiInfo.newInstance()) // on no network
+        val config = GateWayHotsportConfig()
+        val fails = CountDownLatch(2)
+        config.listenerCenterState(MAC, 50003, 300, object : GateWayHotsportConfig.OnCheckOnlineListener {
+            override fun onSuccess(mac: String) {}
+            override fun onRepeat() {}
+            override fun onFail() = fails.countDown()
+        })
+        config.connectNormalWifi(app, "Gateway_AP_E10", "Home", -1, 0, object : GateWayHotsportConfig.OnConnectNormalListener {
+            override fun onAppointSuccess() {}
+            override fun onOtherSuccess() {}
+            override fun onFail() = fails.countDown()
+        })
+        assertTrue(fails.await(8, TimeUnit.SECONDS))
     }
 }

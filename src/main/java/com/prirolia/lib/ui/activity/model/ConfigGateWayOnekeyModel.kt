@@ -43,9 +43,10 @@ class ConfigGateWayOnekeyModel {
                 createTCP(ip, device_mac)
             }
 
-            // A failure is only logged; the caller is notified solely through onTimeOut.
+            // A failure is reported through onTimeOut, the listener's only failure call.
             override fun configFail() {
                 Tool_Log4Trace.showInformation("获取MAC失败")
+                configGateWayOnekeyListener?.onTimeOut()
             }
 
             override fun configTimeOut() {
@@ -97,7 +98,7 @@ class ConfigGateWayOnekeyModel {
             }
         })
         // Connect off the calling thread after a 500 ms delay. On an exception, retry exactly once
-        // after 1000 ms.
+        // after 1000 ms; if that fails too, onTimeOut reports it.
         Thread {
             try {
                 Thread.sleep(500)
@@ -105,8 +106,13 @@ class ConfigGateWayOnekeyModel {
                 lanSocket?.connect()
             } catch (e: Exception) {
                 e.printStackTrace()
-                Thread.sleep(1000)
-                lanSocket?.connect()
+                try {
+                    Thread.sleep(1000)
+                    lanSocket?.connect()
+                } catch (e2: Exception) {
+                    e2.printStackTrace()
+                    configGateWayOnekeyListener?.onTimeOut()
+                }
             }
         }.start()
     }

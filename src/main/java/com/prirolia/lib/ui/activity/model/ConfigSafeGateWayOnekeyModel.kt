@@ -10,13 +10,13 @@ import com.prirolia.lib.lan.SCommand
 import com.prirolia.lib.utils.Tool_Log4Trace
 import com.prirolia.lib.utils.Tool_ThreadPool
 import io.netty.util.ReferenceCountUtil
+import java.io.IOException
 import java.net.BindException
 import java.net.ConnectException
 import java.net.DatagramPacket
 import java.net.DatagramSocket
 import java.net.InetAddress
 import java.net.NoRouteToHostException
-import java.net.SocketException
 
 class ConfigSafeGateWayOnekeyModel {
     private var mac = ""
@@ -128,6 +128,7 @@ class ConfigSafeGateWayOnekeyModel {
                 statrListener()
             } catch (e: Exception) {
                 e.printStackTrace()
+                listener?.onFail()
             }
         }
     }
@@ -184,6 +185,7 @@ class ConfigSafeGateWayOnekeyModel {
             try {
                 udpPacket = DatagramSocket(port)
                 udpPacket.reuseAddress = true
+                udpPacket.soTimeout = timeout
                 val data = kotlin.ByteArray(512)
                 val packets = DatagramPacket(data, data.size)
                 val time = System.currentTimeMillis()
@@ -198,7 +200,7 @@ class ConfigSafeGateWayOnekeyModel {
                     udpPacket.receive(packets)
                     // Bytes up to index 27 are read below, and the 512-byte buffer keeps those
                     // indices in range.
-                    if (packets.data.size >= 25) {
+                    if (packets.length >= 25) {
                         val msgBytes = packets.data
                         // Only datagrams that start with EE EE 00 21 are parsed; any other
                         // datagram leaves the loop running.
@@ -245,8 +247,8 @@ class ConfigSafeGateWayOnekeyModel {
                             ReferenceCountUtil.release(msgBytes)
                         }
                     }
-                    // The deadline is checked only after receive returns, so it needs incoming
-                    // datagrams to fire; t2 starts at 0, so the first pass never trips it.
+                    // receive gives up after timeout ms without a datagram; this deadline covers
+                    // datagrams that keep arriving. t2 starts at 0, so the first pass never trips it.
                     if (t2 - time >= timeout) {
                         Tool_Log4Trace.showInformation("中控信息监听超时")
                         listener.onStateTimeOut()
@@ -261,8 +263,10 @@ class ConfigSafeGateWayOnekeyModel {
                 Tool_Log4Trace.showInformation("接收端口被重复使用")
                 listener.onPortAlready()
                 e.printStackTrace()
-            } catch (e: SocketException) {
+            } catch (e: IOException) {
+                // A socket error or the receive timeout ends listening as a timeout.
                 e.printStackTrace()
+                listener.onStateTimeOut()
                 isCenterState = false
                 udpPacket?.close()
                 udpPacket?.disconnect()
