@@ -27,8 +27,8 @@ public class UDPMulticastConfig implements ISmartConfig,IOneShotConfig {
     private PestConfig pConfig = null;
     private ConfigProperty property = null;
     private Context context = null;
-    private boolean isWorking = false;
-    private boolean isStart = false;
+    private volatile boolean isWorking = false;
+    private volatile boolean isStart = false;
 
     /**
      * Leaves context, pConfig and property null; start() sets them before any sending.

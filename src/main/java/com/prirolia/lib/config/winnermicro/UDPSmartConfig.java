@@ -27,7 +27,7 @@ public class UDPSmartConfig implements ISmartConfig {
     private PestConfig pConfig = null;
     private ConfigProperty property = null;
     private Context context = null;
-    private boolean isWorking = false;
+    private volatile boolean isWorking = false;
 
     UDPSmartConfig(Context c) {
         context = c;
@@ -238,7 +238,9 @@ public class UDPSmartConfig implements ISmartConfig {
             DatagramPacket sendPacket = new DatagramPacket(data, data.length, target_addr, 9876);
             clientSocket.send(sendPacket);
         } catch (SocketException e) {
-            // send failures are ignored
+            // send failures are ignored, unless stopConfig closed the socket
+            if (!isWorking)
+                return false;
         }
         Thread.sleep(UDPSmartConfig.SLEEP_TIME);
 
@@ -286,6 +288,7 @@ public class UDPSmartConfig implements ISmartConfig {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
         return true;
     }
