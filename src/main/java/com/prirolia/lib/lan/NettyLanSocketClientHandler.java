@@ -45,10 +45,12 @@ public class NettyLanSocketClientHandler extends ChannelHandlerAdapter {
         buf.readBytes(bytes);
         
         if (bytes.length < 11) {//长度不足
+        	buf.release();
         	return;
         }
         
         if (!checkHeader(bytes)) {//判断包头
+        	buf.release();
         	return;
         }
 

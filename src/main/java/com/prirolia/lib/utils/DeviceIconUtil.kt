@@ -8,9 +8,8 @@ import com.prirolia.lib.R
 object DeviceIconUtil {
 
     /**
-     * Every call writes the result here and returns it. A type missing from the when below leaves
-     * this field untouched, so that call returns the previous call's icon, or the unknown icon
-     * before any call.
+     * Every call writes the result here and returns it. A type missing from the when below gets the
+     * unknown icon.
      */
     var icon = R.drawable.ic_dt_unknown_icon
 
@@ -140,9 +139,8 @@ object DeviceIconUtil {
             45 -> icon = R.drawable.ic_dt_safecenter_wifi_icon
             46 -> icon = R.drawable.ic_dt_electric_meter_icon
             47 -> icon = R.drawable.ic_dt_water_meter_icon
-            // Because 254 is listed, it resets the icon to unknown instead of returning the
-            // previous call's value.
             254 -> icon = R.drawable.ic_dt_unknown_icon
+            else -> icon = R.drawable.ic_dt_unknown_icon
         }
         return icon
     }

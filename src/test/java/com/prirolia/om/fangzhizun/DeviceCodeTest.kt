@@ -111,6 +111,16 @@ class DeviceCodeTest : AppTestBase() {
     }
 
     @Test
+    fun aCancelledCameraRequestShowsTheTipAndKeepsTheScannerOpen() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA)
+        val screen = scanner()
+        // An interrupted request answers with empty arrays.
+        screen.onRequestPermissionsResult(0, arrayOf(), IntArray(0))
+        assertEquals(screen.getString(R.string.o_tip_camera_perssion_is_refuse), ShadowToast.getTextOfLatestToast())
+        assertFalse(screen.isFinishing)
+    }
+
+    @Test
     fun manualInputFromTheScannerRoutesATypedSingleCode() {
         val screen = scanner()
         assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.txt)!!.visibility)

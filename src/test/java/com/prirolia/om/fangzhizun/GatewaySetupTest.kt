@@ -195,6 +195,17 @@ class GatewaySetupTest : AppTestBase() {
     }
 
     @Test
+    fun j14_aCancelledLocationRequestStillLetsTheGuideGoOn() {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        val guide = launch(GuideConfigGateWayActivity::class.java,
+            Intent().putExtra("type", "oneKey").putExtra("configType", "GateWay").putExtra("hsId", HOUSE))
+        guide.onRequestPermissionsResult(0, arrayOf(), IntArray(0)) // an interrupted request's empty answer
+        onWifi()
+        click(guide, R.id.txt_next)
+        assertTrue(guide.isFinishing)
+    }
+
+    @Test
     fun j15_passwordIsKeptPerSsidAndARoomMustBeChosen() {
         val offline = configInfo("oneKey", "GateWay")
         assertEquals("当前不是WIFI状态", toast())

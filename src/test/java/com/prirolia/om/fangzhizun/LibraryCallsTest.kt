@@ -3,10 +3,19 @@ package com.prirolia.om.fangzhizun
 import com.prirolia.lib.bean.BaseBean
 import com.prirolia.lib.database.PriroliaDBOperation
 import com.prirolia.lib.lan.CMDFactory
+import com.prirolia.lib.lan.NettyLanSocketClientHandler
+import com.prirolia.lib.ui.adapter.SelectOperationAdapter
 import com.prirolia.lib.utils.DeviceIconUtil
 import com.prirolia.lib.utils.DeviceTypeUtil
 import com.prirolia.lib.utils.Tool_TypeTranslated as T
+import com.prirolia.om.fangzhizun.adapter.DeviceAdapter
+import com.prirolia.om.fangzhizun.adapter.SelectGateWayAdapter
+import com.prirolia.om.fangzhizun.adapter.SelectRoomAdapter
+import com.prirolia.om.fangzhizun.bean.DeviceBean
+import com.prirolia.om.fangzhizun.bean.HousesBean
 import com.prirolia.om.fangzhizun.convert.RoadConvert
+import io.netty.buffer.Unpooled
+import io.netty.channel.embedded.EmbeddedChannel
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -36,6 +45,10 @@ class LibraryCallsTest {
         assertEquals(listOf("0A1234567890AB", "011234567890AB"), db.queryBaseList().map { it.sn })
         db.delBase("0A1234567890AB")
         assertEquals(listOf(base("011234567890AB", "开关", 1).row()), db.queryBaseList().map { it.row() })
+
+        // A bulk write that fails partway leaves the table as it was.
+        db.insertAllBase(arrayListOf(base("0A1234567890AB", "遥控", 10), null))
+        assertEquals(listOf("011234567890AB"), db.queryBaseList().map { it.sn })
     }
 
     @Test
@@ -82,6 +95,30 @@ class LibraryCallsTest {
     }
 
     @Test
+    fun lanFramesTooShortOrWithoutHeaderAreReleased() {
+        val short = Unpooled.wrappedBuffer(CMDFactory.hexToBytes("FFFF000B"))
+        val noHeader = Unpooled.wrappedBuffer(CMDFactory.hexToBytes("0000000B0000FFFEFC07FE"))
+        EmbeddedChannel(NettyLanSocketClientHandler()).writeInbound(short, noHeader)
+        assertEquals(listOf(0, 0), listOf(short.refCnt(), noHeader.refCnt()))
+    }
+
+    @Test
+    fun assigningAnAdaptersOwnListBackKeepsItsRows() {
+        val operations = SelectOperationAdapter().apply { datas = mutableListOf("添加设备") }
+        operations.datas.add("添加网关")
+        operations.datas = operations.datas
+        assertEquals(listOf("添加设备", "添加网关"), operations.datas)
+
+        val devices = DeviceAdapter().apply { datas = listOf(DeviceBean()) }
+        devices.datas = devices.datas
+        val rooms = SelectRoomAdapter().apply { datas = listOf(HousesBean()) }
+        rooms.datas = rooms.datas
+        val gateways = SelectGateWayAdapter().apply { datas = listOf(DeviceBean()) }
+        gateways.datas = gateways.datas
+        assertEquals(listOf(1, 1, 1), listOf(devices.itemCount, rooms.itemCount, gateways.itemCount))
+    }
+
+    @Test
     fun deviceLabelsAndIconsFollowTypeSnPrefixAndSubtype() {
         val context = RuntimeEnvironment.getApplication()
         val labels = DeviceTypeUtil()
@@ -98,5 +135,6 @@ class LibraryCallsTest {
         assertEquals(R.drawable.ic_dt_plug_icon, DeviceIconUtil.icon("011234567890AB", 1))
         assertEquals(R.drawable.ic_dt_airpurifier_icon, DeviceIconUtil.icon("12525304AB", 18))
         assertEquals(R.drawable.ic_dt_safe_sos_icon, DeviceIconUtil.icon("1A5253AB", 26, 5))
+        assertEquals("an unlisted type after a listed one", R.drawable.ic_dt_unknown_icon, DeviceIconUtil.icon("07AABBCCDDEE01", 7))
     }
 }

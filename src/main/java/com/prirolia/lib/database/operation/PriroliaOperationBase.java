@@ -165,11 +165,11 @@ public class PriroliaOperationBase {
                         // earlier one.
                         db.replace(VanhitchDBHelper.DEVICETABLENAME, null, values);
                     }
-
+                    // Committed only when every row is written; a failure keeps the old table.
+                    db.setTransactionSuccessful();
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
-                    db.setTransactionSuccessful();
                     db.endTransaction();
                     db.close();
                 }

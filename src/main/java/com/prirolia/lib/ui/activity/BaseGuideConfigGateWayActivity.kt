@@ -65,9 +65,9 @@ abstract class BaseGuideConfigGateWayActivity : BaseActivity() {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         when (requestCode) {
-            // Only the first result is checked. A denial shows a toast but does not block the next
-            // step.
-            0 -> if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            // Only the first result is checked; none (an interrupted request) counts as a denial. A
+            // denial shows a toast but does not block the next step.
+            0 -> if (grantResults.getOrNull(0) != PackageManager.PERMISSION_GRANTED) {
                 Tool_Utlis.showToast(resources.getString(R.string.o_tip_location_perssion_is_refuse))
             }
             else -> super.onRequestPermissionsResult(requestCode, permissions, grantResults)

@@ -146,9 +146,9 @@ abstract class BaseScanCodeActivity : BaseActivity(), MyCaptureManager.ScanCodeL
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String?>, grantResults: IntArray) {
         when (requestCode) {
             0 -> {
-                // Request code 0 is handled as the camera request; a refusal only shows a toast
-                // and the camera stays off.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {// Permission Granted
+                // Request code 0 is handled as the camera request; a refusal, or no answer from an
+                // interrupted request, only shows a toast and the camera stays off.
+                if (grantResults.getOrNull(0) == PackageManager.PERMISSION_GRANTED) {// Permission Granted
                     initCamera()
                 } else {// Permission Denied
                     Tool_Utlis.showToast(resources.getString(R.string.o_tip_camera_perssion_is_refuse))

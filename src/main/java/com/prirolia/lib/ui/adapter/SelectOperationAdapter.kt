@@ -17,9 +17,11 @@ class SelectOperationAdapter : RecyclerView.Adapter<SelectOperationAdapter.Holde
     var datas : MutableList<String> = ArrayList()
         set(value) {
             // Clearing and refilling keeps the adapter's own list instance, so later edits to the
-            // caller's list never reach the adapter.
+            // caller's list never reach the adapter. The items are copied first, in case value is
+            // that same list.
+            val items = value.toList()
             field.clear()
-            field.addAll(value)
+            field.addAll(items)
             notifyDataSetChanged()
         }
 

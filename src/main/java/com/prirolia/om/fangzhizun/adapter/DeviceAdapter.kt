@@ -27,8 +27,9 @@ class DeviceAdapter : RecyclerView.Adapter<DeviceAdapter.Holder>() {
     var datas: List<DeviceBean>
         get() = dataList
         set(value) {
+            val items = value.toList()
             dataList.clear()
-            dataList.addAll(value)
+            dataList.addAll(items)
             notifyDataSetChanged()
         }
 

@@ -21,8 +21,9 @@ class SelectGateWayAdapter : RecyclerView.Adapter<SelectGateWayAdapter.Holder>()
     var datas: List<DeviceBean>
         get() = dataList
         set(value) {
+            val items = value.toList()
             dataList.clear()
-            dataList.addAll(value)
+            dataList.addAll(items)
             notifyDataSetChanged()
         }
 

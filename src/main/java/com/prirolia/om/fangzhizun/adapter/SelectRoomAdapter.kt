@@ -21,8 +21,9 @@ class SelectRoomAdapter : RecyclerView.Adapter<SelectRoomAdapter.Holder>() {
     var datas: List<HousesBean>
         get() = dataList
         set(value) {
+            val items = value.toList()
             dataList.clear()
-            dataList.addAll(value)
+            dataList.addAll(items)
             notifyDataSetChanged()
         }
 
