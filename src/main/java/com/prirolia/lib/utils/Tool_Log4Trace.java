@@ -66,6 +66,7 @@ public class Tool_Log4Trace {
 		} catch (Exception e) {
 			// 生成log文件出错
 			show(e);
+			return false;
 		} finally {
 			if (out != null) {
 				try {

@@ -201,6 +201,13 @@ abstract class BaseAirPairActivity : BaseActivity(), AirPairModel.OnCurrentPairL
     }
 
     override
+    fun onDestroy() {
+        super.onDestroy()
+        // Pending ticks and delayed sends would otherwise keep firing after the screen is gone.
+        removeHandlerRun()
+    }
+
+    override
     fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode != Activity.RESULT_OK) {

@@ -77,7 +77,7 @@ abstract class BaseConfigActivity : BaseActivity() {
 
     private fun magicProgressPercent() {
         timeOut--
-        handler.post { findViewById<TextView>(R.id.txt_time).text = timeOut.toString() }
+        findViewById<TextView>(R.id.txt_time).run { post { text = timeOut.toString() } }
     }
 
     override
@@ -88,8 +88,8 @@ abstract class BaseConfigActivity : BaseActivity() {
     }
 
     /**
-     * Clears every pending message on this handler, including queued text updates, not only the
-     * tick.
+     * Clears every pending message on this handler, not only the tick. The countdown's text updates
+     * are posted on the label instead, so the last tick still shows 0.
      */
     protected fun stopTime() {
         handler.removeCallbacksAndMessages(null)

@@ -51,6 +51,12 @@ abstract class BaseGuideConfigGateWayActivity : BaseActivity() {
         clearAnim()
     }
 
+    override fun onRestart() {
+        super.onRestart()
+        // Starts the blink again that onStop cleared.
+        switchView()
+    }
+
     override fun onBackPressed() {
         super.onBackPressed()
         finish()
