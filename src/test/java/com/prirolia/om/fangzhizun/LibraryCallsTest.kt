@@ -1,5 +1,8 @@
 package com.prirolia.om.fangzhizun
 
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
+import android.net.wifi.WifiManager
 import com.prirolia.lib.bean.BaseBean
 import com.prirolia.lib.database.PriroliaDBOperation
 import com.prirolia.lib.lan.CMDFactory
@@ -14,15 +17,19 @@ import com.prirolia.om.fangzhizun.adapter.SelectRoomAdapter
 import com.prirolia.om.fangzhizun.bean.DeviceBean
 import com.prirolia.om.fangzhizun.bean.HousesBean
 import com.prirolia.om.fangzhizun.convert.RoadConvert
+import com.prirolia.om.utils.Tool_WIFIManager
 import io.netty.buffer.Unpooled
 import io.netty.channel.embedded.EmbeddedChannel
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkInfo
 
 /** Issue 6: the library's public calls that the app itself does not call. */
 @RunWith(RobolectricTestRunner::class)
@@ -136,5 +143,14 @@ class LibraryCallsTest {
         assertEquals(R.drawable.ic_dt_airpurifier_icon, DeviceIconUtil.icon("12525304AB", 18))
         assertEquals(R.drawable.ic_dt_safe_sos_icon, DeviceIconUtil.icon("1A5253AB", 26, 5))
         assertEquals("an unlisted type after a listed one", R.drawable.ic_dt_unknown_icon, DeviceIconUtil.icon("07AABBCCDDEE01", 7))
+    }
+
+    @Test
+    fun wifiCountsAsOnOnlyWhileItsRadioIsOn() {
+        val context = RuntimeEnvironment.getApplication()
+        shadowOf(context.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+            NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED))
+        context.getSystemService(WifiManager::class.java).isWifiEnabled = false
+        assertFalse(Tool_WIFIManager().isWifiEnabled(context))
     }
 }
