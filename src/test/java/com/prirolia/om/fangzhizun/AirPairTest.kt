@@ -143,30 +143,24 @@ class AirPairTest : AppTestBase() {
     }
 
     @Test
-    fun aDeviceTheCloudNoLongerHasFailsToPairAndToSave() {
+    fun aDeviceTheCloudNoLongerHasOrAnUnreadableAnswerFailsToPairAndToSave() {
         val air = pairing("2A1234567890CD")
         chooseBrand(air, "大金")
+        fun failsToPairAndToSave() {
+            ShadowToast.reset()
+            click(air, R.id.btn_pair_down)
+            advance(500)
+            untilToast("配对失败")
+            click(air, R.id.btn_save)
+            untilToast("保存失败")
+            assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        }
         cloud.devices.removeIf { it.sn == "2A1234567890CD" }
-        click(air, R.id.btn_pair_down)
-        advance(500)
-        untilToast("配对失败")
-        click(air, R.id.btn_save)
-        untilToast("保存失败")
-        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        failsToPairAndToSave()
         assertTrue(cloud.controls.isEmpty() && cloud.codeStorage.isEmpty())
-    }
 
-    @Test
-    fun anUnreadableAnswerAlsoFailsToPairAndToSave() {
-        val air = pairing("2A1234567890CD")
-        chooseBrand(air, "大金")
         cloudAnswers("ControlDevice", "<html>502 Bad Gateway</html>")
         cloudAnswers("AddCodeStorage", "")
-        click(air, R.id.btn_pair_down)
-        advance(500)
-        untilToast("配对失败")
-        click(air, R.id.btn_save)
-        untilToast("保存失败")
-        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        failsToPairAndToSave()
     }
 }
