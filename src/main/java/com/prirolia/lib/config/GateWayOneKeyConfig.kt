@@ -84,8 +84,7 @@ class GateWayOneKeyConfig {
                         datagramSocket?.receive(datagramPacket)
                         if (datagramPacket.length < 25)
                             continue
-                        var packet: ByteArray? = null
-                        packet = datagramPacket.data
+                        val packet = datagramPacket.data
                         var name = ""
                         var port2 = ""
                         var ip = ""

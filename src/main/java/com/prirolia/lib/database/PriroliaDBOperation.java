@@ -61,9 +61,9 @@ public class PriroliaDBOperation {
     /**
      * Writing the same SSID again replaces the stored row.
      */
-    public synchronized void insertOrupdateWifi(WifiBean deviceData) {
+    public synchronized void insertOrupdateWifi(WifiBean wifiBean) {
         initWIFIOperation();
-        priroliaOperationWIFI.replaceWifi(deviceData);
+        priroliaOperationWIFI.replaceWifi(wifiBean);
     }
 
 

@@ -294,8 +294,8 @@ public class UDPMulticastConfig implements ISmartConfig,IOneShotConfig {
 
         // Step 2 send the packets, starting with the total length
         totalByteCount = 0;
-        for (String e栈数据 : (List<String>) packs) {
-            totalByteCount += e栈数据.length();
+        for (String pack : packs) {
+            totalByteCount += pack.length();
         }
         try {
             // The socket is opened once per cycle; stopConfig closes it and resets isFirst so the
@@ -317,7 +317,7 @@ public class UDPMulticastConfig implements ISmartConfig,IOneShotConfig {
             if (!sendPause(5))
                 throw new Exception("user stopped!");
 
-            for (String pack : (List<String>) packs) {
+            for (String pack : packs) {
                 sendPack(pack.getBytes());
             }
             sendLastByte();
