@@ -62,7 +62,6 @@ abstract class BaseConfigActivity : BaseActivity() {
             override
             fun run() {
                 myProgress++
-                val percent = myProgress
                 findViewById<CountdownCircleProgressBar>(R.id.progressBar).progress = myProgress
                 magicProgressPercent()
                 if (timeOut == 0) {

@@ -8,6 +8,7 @@ import android.widget.EditText
 import com.prirolia.lib.R
 import com.prirolia.lib.bean.DeviceTypeBean
 import com.prirolia.lib.ui.BaseActivity
+import com.prirolia.lib.utils.ParamType
 import com.prirolia.lib.utils.PublicDeviceAddDistinguish
 import com.prirolia.lib.utils.Tool_Utlis
 
@@ -36,7 +37,7 @@ abstract class BaseManualInputActivity : BaseActivity() {
                     "none" -> {
                         val bean = PublicDeviceAddDistinguish().getDeviceDistinguish(content)
                         when (bean.type) {
-                            1, 2, 3 -> onResult(bean)
+                            ParamType.DeviceType24G, ParamType.DeviceTypeSingle, ParamType.DeviceTypeJaDeSafe -> onResult(bean)
                             else -> Tool_Utlis.showToast(resources.getString(R.string.o_tip_again_scan))
                         }
                     }

@@ -12,6 +12,7 @@ import com.google.zxing.integration.android.IntentIntegrator
 import com.prirolia.lib.R
 import com.prirolia.lib.bean.DeviceTypeBean
 import com.prirolia.lib.ui.BaseActivity
+import com.prirolia.lib.utils.ParamType
 import com.prirolia.lib.utils.PublicDeviceAddDistinguish
 import com.prirolia.lib.utils.Tool_Permission
 import com.prirolia.lib.utils.Tool_Utlis
@@ -169,16 +170,16 @@ abstract class BaseScanCodeActivity : BaseActivity(), MyCaptureManager.ScanCodeL
      */
     private fun scanResult(result: String) {
         val bean = PublicDeviceAddDistinguish().getDeviceDistinguish(result)
-        // Only types 1, 2 and 3 are accepted. A null bean gives a null type and falls to error(),
+        // Only the three device types are accepted. A null bean gives a null type and falls to error(),
         // so bean is non-null inside the matched branches.
         when (bean?.type) {
-            1 -> {
+            ParamType.DeviceType24G -> {
                 onResult(bean!!)
             }
-            2 -> {
+            ParamType.DeviceTypeSingle -> {
                 onResult(bean!!)
             }
-            3 -> {
+            ParamType.DeviceTypeJaDeSafe -> {
                 onResult(bean!!)
             }
             else -> {

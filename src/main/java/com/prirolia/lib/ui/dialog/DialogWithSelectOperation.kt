@@ -26,7 +26,7 @@ class DialogWithSelectOperation(context: Context, private val title: String, pri
 
     private var layout_cancel: RelativeLayout? = null
     private var recyclerView: RecyclerView? = null
-    private var layout_2: LinearLayout? = null
+    private var layout: LinearLayout? = null
     private var txt_title: TextView?= null
 
     private var adapter: SelectOperationAdapter? = null
@@ -48,7 +48,7 @@ class DialogWithSelectOperation(context: Context, private val title: String, pri
     }
 
     private fun initView(){
-        layout_2 = findViewById<LinearLayout>(R.id.layout)
+        layout = findViewById<LinearLayout>(R.id.layout)
         recyclerView = findViewById<RecyclerView>(R.id.recyclerView)
         layout_cancel = findViewById<RelativeLayout>(R.id.layout_cancel)
         txt_title = findViewById<TextView>(R.id.txt_title)
@@ -78,12 +78,12 @@ class DialogWithSelectOperation(context: Context, private val title: String, pri
     }
 
     /**
-     * show() runs onCreate on first use, so layout_2 is bound only after super.show(). Calling the
+     * show() runs onCreate on first use, so layout is bound only after super.show(). Calling the
      * animation before it would find a null view.
      */
     override fun show() {
         super.show()
-        layout_2?.startAnimation(AnimationUtils.loadAnimation(context, R.anim.anim_translate_up))
+        layout?.startAnimation(AnimationUtils.loadAnimation(context, R.anim.anim_translate_up))
     }
 
     /**
@@ -91,6 +91,6 @@ class DialogWithSelectOperation(context: Context, private val title: String, pri
      */
     override fun dismiss() {
         super.dismiss()
-        layout_2?.startAnimation(AnimationUtils.loadAnimation(context, R.anim.anim_translate_down))
+        layout?.startAnimation(AnimationUtils.loadAnimation(context, R.anim.anim_translate_down))
     }
 }

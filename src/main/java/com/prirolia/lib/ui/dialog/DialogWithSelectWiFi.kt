@@ -185,7 +185,7 @@ class DialogWithSelectWiFi(context: Context, private val title: String, var list
         // switch.
         getHandler()?.post(object: Runnable{
             override fun run() {
-                adapter?.datas = (datas as MutableList<ScanResult>)
+                adapter?.datas = datas
             }
         })
     }

@@ -66,7 +66,7 @@ class ConfigGateWayOnekeyModel {
     //创建TCP连接
     private fun createTCP(ip: String, mac: String) {
         // Close any previous connection before replacing it, so only one socket stays open.
-        if (lanSocket != null) if (lanSocket != null) lanSocket!!.close()
+        if (lanSocket != null) lanSocket!!.close()
         lanSocket = LanSocket(mac, ip, 220)
         lanSocket?.setCommandListener(object : LANCommandListener {
             override fun onLANSocketConnected(mac: String) {

@@ -79,7 +79,7 @@ class ConfigSafeGateWayOnekeyModel {
 
     private fun createTCP(ip: String, mac: String) {
         // Retries call this again, so the previous socket is closed before it is replaced.
-        if (lanSocket != null && lanSocket != null) lanSocket!!.close()
+        if (lanSocket != null) lanSocket!!.close()
         // The TCP connection uses port 220, while the host and port fields are what gets sent to
         // the device.
         lanSocket = LanSocket(mac, ip, 220)
@@ -94,17 +94,17 @@ class ConfigSafeGateWayOnekeyModel {
             }
 
             override fun onLANReceiveCommand(command: SCommand?) {
-                val integer = command?.type
+                val type = command?.type
 
                 when {
                     // Type 0 answers the connection with the host and port; type 0x10 confirms
                     // receipt, after which the socket closes and the MAC from the config step is
                     // reported.
-                    integer == 0 -> {
+                    type == 0 -> {
                         Tool_Log4Trace.showInformation("TCP连接成功")
                         sendHostAndIp()
                     }
-                    integer == 0x10 -> {
+                    type == 0x10 -> {
                         Tool_Log4Trace.showInformation("数据接收成功")
                         lanSocket?.close()
                         listener?.onMac(mac)
@@ -181,23 +181,23 @@ class ConfigSafeGateWayOnekeyModel {
 
         Thread(Runnable {
             var isCenterState = true
-            var udpPacket: DatagramSocket? = null
+            var udpSocket: DatagramSocket? = null
             try {
-                udpPacket = DatagramSocket(port)
-                udpPacket.reuseAddress = true
-                udpPacket.soTimeout = timeout
-                val data = kotlin.ByteArray(512)
+                udpSocket = DatagramSocket(port)
+                udpSocket.reuseAddress = true
+                udpSocket.soTimeout = timeout
+                val data = ByteArray(512)
                 val packets = DatagramPacket(data, data.size)
                 val time = System.currentTimeMillis()
                 var t2 = 0.toLong()
                 while (isCenterState) {
-                    if (udpPacket.isClosed) {
+                    if (udpSocket.isClosed) {
                         isCenterState = false
-                        udpPacket.close()
-                        udpPacket.disconnect()
+                        udpSocket.close()
+                        udpSocket.disconnect()
                         break
                     }
-                    udpPacket.receive(packets)
+                    udpSocket.receive(packets)
                     // Bytes up to index 27 are read below, and the 512-byte buffer keeps those
                     // indices in range.
                     if (packets.length >= 25) {
@@ -237,8 +237,8 @@ class ConfigSafeGateWayOnekeyModel {
                                 Tool_Log4Trace.showInformation("正确：    a：${mac.toUpperCase()}     b:${TerMac.toUpperCase()}")
                                 listener.onState(mac.toUpperCase(), TerMacIP)
                                 isCenterState = false
-                                udpPacket.close()
-                                udpPacket.disconnect()
+                                udpSocket.close()
+                                udpSocket.disconnect()
                                 break
                             } else {
                                 Tool_Log4Trace.showInformation("错误：    a：${mac.toUpperCase()}     b:${TerMac.toUpperCase()}")
@@ -253,8 +253,8 @@ class ConfigSafeGateWayOnekeyModel {
                         Tool_Log4Trace.showInformation("中控信息监听超时")
                         listener.onStateTimeOut()
                         isCenterState = false
-                        udpPacket.close()
-                        udpPacket.disconnect()
+                        udpSocket.close()
+                        udpSocket.disconnect()
                         break
                     }
                     t2 = System.currentTimeMillis()
@@ -268,8 +268,8 @@ class ConfigSafeGateWayOnekeyModel {
                 e.printStackTrace()
                 listener.onStateTimeOut()
                 isCenterState = false
-                udpPacket?.close()
-                udpPacket?.disconnect()
+                udpSocket?.close()
+                udpSocket?.disconnect()
             }
         }).start()
         Tool_Log4Trace.showInformation("开始监听中控状态")
