@@ -15,5 +15,5 @@ interface CallBackListener {
 
     fun callBack(val_string: String)
 
-    fun callBack(start: String, end: Int)
+    fun callBack(text: String, position: Int)
 }

@@ -20,6 +20,6 @@ open class SimpleOnCallBackListener : CallBackListener {
     override fun callBack(val_string: String) {
     }
 
-    override fun callBack(start: String, end: Int) {
+    override fun callBack(text: String, position: Int) {
     }
 }

@@ -69,8 +69,8 @@ public class Tool_SharePreference
 	public static boolean isRemember() {
 		return spLoadBoolean(context, ISREMEMBER);
 	}
-	public static void setRemember(Boolean isLogin) {
-		spSaveBoolean(context, ISREMEMBER, isLogin);
+	public static void setRemember(Boolean isRemember) {
+		spSaveBoolean(context, ISREMEMBER, isRemember);
 	}
 
 	private static String ISLOGIN= "ISLOGIN";

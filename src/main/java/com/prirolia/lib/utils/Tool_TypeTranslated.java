@@ -44,19 +44,19 @@ public class Tool_TypeTranslated {
     }
 
     public static String decimal2binaryString(int d, int digit) {
-        String hex = Integer.toBinaryString(d);
-        if (hex.length() < digit) {
-            int len = digit - hex.length();
+        String binary = Integer.toBinaryString(d);
+        if (binary.length() < digit) {
+            int len = digit - binary.length();
             StringBuffer sb = new StringBuffer();
             for (int j = 0; j < len; j++) {
                 sb.append("0");
             }
-            hex = sb.append(hex).toString();
-        } else if (hex.length() > digit) {
-            hex = hex.substring(hex.length() - digit);
+            binary = sb.append(binary).toString();
+        } else if (binary.length() > digit) {
+            binary = binary.substring(binary.length() - digit);
         }
 
-        return hex;
+        return binary;
     }
 
     // 将十六进制转换成二进制

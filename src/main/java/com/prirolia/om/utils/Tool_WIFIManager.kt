@@ -108,12 +108,12 @@ class Tool_WIFIManager {
             val info = wifi.connectionInfo
             // Splitting the BSSID on ':' and dropping trailing empty pieces leaves one piece per
             // octet.
-            val s = info.getBSSID().split(":".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray() as Array<String?>
+            val s = info.getBSSID().split(":".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
             var mac = ""
             for (i in s.indices) {
                 // A one-digit octet is left-padded, so "a:1b:2:3c:4d:5e" becomes "0A1B023C4D5E"
                 // with no separators.
-                if (s[i]!!.length != 2) {
+                if (s[i].length != 2) {
                     s[i] = "0" + s[i]
                 }
                 mac += s[i]
@@ -131,9 +131,8 @@ class Tool_WIFIManager {
         val connectivity = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val info = connectivity.allNetworkInfo
         if (info != null) {
-                val indices = info.indices
                 // This returns true if any known network, of any type, is in the CONNECTED state.
-                return indices.filter {
+                return info.indices.filter {
                     info[it].state.equals(NetworkInfo.State.CONNECTED)
                 }.isNotEmpty()
         }
@@ -276,8 +275,7 @@ class Tool_WIFIManager {
         // open configuration remains.
         for (i in wifiConfigs.indices) {
             if (wifiConfigs[i].SSID != null && wifiConfigs[i].SSID == "\"" + ssid + "\"") {
-                val k = wifiConfigs[i].networkId
-                println(k)
+                println(wifiConfigs[i].networkId)
                 netIds.add(wifiConfigs[i].networkId)
             }
         }
@@ -392,9 +390,9 @@ class Tool_WIFIManager {
         val wifiConfigs = wiFiManager.configuredNetworks ?: return
 
         // Saved SSIDs are compared with their quotes removed, so the caller passes the plain name.
-        val netIds = wifiConfigs.indices.filter{wifiConfigs[it].SSID != null && wifiConfigs[it].SSID.replace("\"", "") == ssid }
-        for (item in netIds) {
-            wiFiManager.removeNetwork(wifiConfigs[item].networkId)
+        val matchIndices = wifiConfigs.indices.filter{wifiConfigs[it].SSID != null && wifiConfigs[it].SSID.replace("\"", "") == ssid }
+        for (index in matchIndices) {
+            wiFiManager.removeNetwork(wifiConfigs[index].networkId)
         }
     }
 
