@@ -15,6 +15,7 @@ import com.prirolia.lib.ui.BaseActivity
 import com.prirolia.lib.ui.dialog.DialogWithSelectOperation
 import com.prirolia.lib.utils.DeviceIconUtil
 import com.prirolia.lib.utils.DeviceTypeUtil
+import com.prirolia.lib.utils.ParamType
 import com.prirolia.lib.utils.Tool_Log4Trace
 import com.prirolia.lib.utils.Tool_SharePreference
 import com.prirolia.lib.utils.Tool_Utlis
@@ -181,7 +182,7 @@ class AddDeviceActivity : BaseActivity() {
                         saveRoad()
                     else {
                         Tool_Utlis.showToast("添加成功")
-                        EventBus.getDefault().post(ResultEvent(1000))
+                        EventBus.getDefault().post(ResultEvent(ParamType.Type_Add_sn))
                         Tool_Utlis.runOnUIThread {
                             Tool_Utlis.hideLoading(this@AddDeviceActivity)
                         }
@@ -226,7 +227,7 @@ class AddDeviceActivity : BaseActivity() {
                     Tool_Utlis.showToast("添加成功")
                     // The result event is posted before finish(), in the same way as the path
                     // without roads.
-                    EventBus.getDefault().post(ResultEvent(1000))
+                    EventBus.getDefault().post(ResultEvent(ParamType.Type_Add_sn))
                     Tool_Utlis.runOnUIThread {
                         Tool_Utlis.hideLoading(this@AddDeviceActivity)
                     }

@@ -12,6 +12,7 @@ import com.prirolia.lib.event.ResultEvent
 import com.prirolia.lib.ui.BaseActivity
 import com.prirolia.lib.utils.DeviceIconUtil
 import com.prirolia.lib.utils.DeviceTypeUtil
+import com.prirolia.lib.utils.ParamType
 import com.prirolia.lib.utils.Tool_Log4Trace
 import com.prirolia.lib.utils.Tool_SharePreference
 import com.prirolia.lib.utils.Tool_Utlis
@@ -54,13 +55,13 @@ class AddJaDeSafeActivity : BaseActivity() {
         txt_sn.setText(sn)
         // The first two sn characters are parsed as a hex type code, for example "0E" gives 14.
         // The sn needs at least two hex characters, or this throws.
-        val k = sn.substring(0, 2).toInt(16)
+        val devType = sn.substring(0, 2).toInt(16)
         val edit_name = findViewById(R.id.edit_name) as EditText
         // The default name is the type label, a dash, and sn from index 11 onward. The sn
         // therefore needs at least 11 characters.
         edit_name.setText(DeviceTypeUtil().type(this, Integer.parseInt(sn.substring(0, 2), 16), sn) + "-" + sn.substring(11))
         val img_icon = findViewById(R.id.img_icon) as ImageView
-        img_icon.setImageResource(DeviceIconUtil.icon(sn, k, 99))
+        img_icon.setImageResource(DeviceIconUtil.icon(sn, devType, 99))
         val room = Tool_SharePreference.getRoomData()
         // With no cached room data, the passed hsId is dropped, so add() asks for a room. A
         // non-empty cache with no matching entry keeps hsId but shows no room name.
@@ -76,7 +77,7 @@ class AddJaDeSafeActivity : BaseActivity() {
         }
     }
 
-    override fun onClick(view: View, i: Int) {
+    override fun onClick(view: View, id: Int) {
         when (view.id) {
             R.id.layout_center -> {
                 DialogWithSelectJaDeSafeGateWay(this, object : OnDeviceListener {
@@ -137,7 +138,7 @@ class AddJaDeSafeActivity : BaseActivity() {
                 when (bean?.code) {
                     0 -> {
                         Tool_Utlis.showToast("添加成功")
-                        EventBus.getDefault().post(ResultEvent(1000))
+                        EventBus.getDefault().post(ResultEvent(ParamType.Type_Add_sn))
                         Tool_Utlis.runOnUIThread(object : Runnable {
                             override fun run() {
                                 Tool_Utlis.hideLoading(this@AddJaDeSafeActivity)

@@ -45,11 +45,11 @@ class AddSingleDeviceActivity : BaseActivity() {
         initTitle(getResString(R.string.o_add_device))
         val txt_sn = findViewById(R.id.txt_sn) as TextView
         txt_sn.setText(sn)
-        val k = sn.substring(0, 2).toInt(16)
+        val devType = sn.substring(0, 2).toInt(16)
         val edit_name = findViewById(R.id.edit_name) as EditText
         edit_name.setText(DeviceTypeUtil().type(this, Integer.parseInt(sn.substring(0, 2), 16), sn) + "-" + sn.substring(11))
         val img_icon = findViewById(R.id.img_icon) as ImageView
-        img_icon.setImageResource(DeviceIconUtil.icon(sn, k, 99))
+        img_icon.setImageResource(DeviceIconUtil.icon(sn, devType, 99))
         val room = Tool_SharePreference.getRoomData()
         // An empty room cache clears the passed hsId. A cache without a matching entry leaves it
         // set but shows no name.
@@ -65,7 +65,7 @@ class AddSingleDeviceActivity : BaseActivity() {
         }
     }
 
-    override fun onClick(view: View, i: Int) {
+    override fun onClick(view: View, id: Int) {
         when (view.id) {
             R.id.txt_add -> {
                 add()

@@ -79,12 +79,12 @@ class AirPairActivity :
     override fun onSave() {
         Tool_Log4Trace.showError("onSave  code : $code")
         // With no sn, nothing is sent and no loading dialog is shown.
-        val id = data.devSpare1?.sn ?: ""
-        if (!TextUtils.isEmpty(id)) {
+        val sn = data.devSpare1?.sn ?: ""
+        if (!TextUtils.isEmpty(sn)) {
             Tool_Utlis.runOnUIThread {
                 Tool_Utlis.showLoading(this, "保存中")
             }
-            Api_FangZhiZun.addCodeStorage(Tool_SharePreference.getCO(), id, code, object : StringCallback() {
+            Api_FangZhiZun.addCodeStorage(Tool_SharePreference.getCO(), sn, code, object : StringCallback() {
                 override fun onResponse(response: String?, id: Int) {
                     Tool_Log4Trace.showError(response)
                     val codeBean = runCatching { Gson().fromJson(response, CodeBean::class.java) }.getOrNull()
@@ -122,7 +122,7 @@ class AirPairActivity :
         // The control request takes a JSON array, so the single command is wrapped in a list.
         val baseBeanList = java.util.ArrayList<BaseBean>()
         baseBeanList.add(baseBean)
-        val json = Gson().toJson(baseBeanList).toString()
+        val json = Gson().toJson(baseBeanList)
         Tool_Log4Trace.showError("control  json :" + json)
         Api_FangZhiZun.control(json, object : StringCallback() {
             override fun onResponse(response: String?, id: Int) {

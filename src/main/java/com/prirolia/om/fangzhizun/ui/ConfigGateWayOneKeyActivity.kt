@@ -4,6 +4,7 @@ import com.google.gson.Gson
 import com.prirolia.lib.event.ResultEvent
 import com.prirolia.lib.ui.activity.BaseConfigActivity
 import com.prirolia.lib.ui.activity.model.ConfigGateWayOnekeyModel
+import com.prirolia.lib.utils.ParamType
 import com.prirolia.lib.utils.Tool_Log4Trace
 import com.prirolia.lib.utils.Tool_SharePreference
 import com.prirolia.lib.utils.Tool_Utlis
@@ -112,7 +113,7 @@ class ConfigGateWayOneKeyActivity : BaseConfigActivity(),
                             }
                             0 -> {
                                 Tool_Utlis.showToast("添加成功")
-                                EventBus.getDefault().post(ResultEvent(1001))
+                                EventBus.getDefault().post(ResultEvent(ParamType.Type_Add_mac))
                                 finish()
                             }
                             else -> {

@@ -4,6 +4,7 @@ import com.google.gson.Gson
 import com.prirolia.lib.event.ResultEvent
 import com.prirolia.lib.ui.activity.BaseConfigActivity
 import com.prirolia.lib.ui.activity.model.ConfigSafeGateWayOnekeyModel
+import com.prirolia.lib.utils.ParamType
 import com.prirolia.lib.utils.Tool_Log4Trace
 import com.prirolia.lib.utils.Tool_SharePreference
 import com.prirolia.lib.utils.Tool_Utlis
@@ -84,14 +85,14 @@ class ConfigSafeGateWayOneKeyActivity : BaseConfigActivity(),
             name, Tool_SharePreference.getCO() + "/" + hsId, object : StringCallback() {
 
                 override fun onResponse(response: String, id: Int) {
-                    Tool_Log4Trace.showError(response.toString())
+                    Tool_Log4Trace.showError(response)
                     try {
                         val result = Gson().fromJson(response, CodeBean::class.java)
                         when (result.code) {
                             0 -> {
                                 Tool_Utlis.showToast("添加成功")
                                 EventBus.getDefault()
-                                    .post(ResultEvent(1001))
+                                    .post(ResultEvent(ParamType.Type_Add_mac))
                                 finish()
                             }
                             // An already-bound device goes through onTimeOut, which stops the

@@ -59,7 +59,7 @@ class LoginActivity : BaseActivity() {
     private fun login(co: String, username: String, password: String) {
         Tool_Utlis.runOnUIThread(Runnable { Tool_Utlis.showLoading(this@LoginActivity, "登录中") })
         Api_FangZhiZun.login(co, username, password, object : StringCallback() {
-            override fun onResponse(response: String?, i: Int) {
+            override fun onResponse(response: String?, id: Int) {
                 Tool_Log4Trace.showError(response.toString())
                 val result = runCatching { Gson().fromJson<LoginResultBean>(response, object : TypeToken<LoginResultBean>() {
 
@@ -78,7 +78,7 @@ class LoginActivity : BaseActivity() {
                 }
             }
 
-            override fun onError(call: Call?, e: Exception?, i: Int) {
+            override fun onError(call: Call?, e: Exception?, id: Int) {
                 Tool_Utlis.showToast("登录失败")
                 Tool_Utlis.hideLoading(this@LoginActivity)
             }

@@ -15,6 +15,7 @@ import com.prirolia.lib.event.ResultEvent
 import com.prirolia.lib.interfaces.SimpleOnCallBackListener
 import com.prirolia.lib.ui.dialog.DialogWithSelectOperation
 import com.prirolia.lib.ui.dialog.DialogWithTip
+import com.prirolia.lib.utils.ParamType
 import com.prirolia.lib.utils.Tool_Log4Trace
 import com.prirolia.lib.utils.Tool_SharePreference
 import com.prirolia.lib.utils.Tool_Utlis
@@ -27,7 +28,6 @@ import com.prirolia.om.fangzhizun.bean.HousesBean
 import com.prirolia.om.fangzhizun.bean.HousesListBean
 import com.zhy.http.okhttp.callback.StringCallback
 
-import java.io.Serializable
 
 import okhttp3.Call
 
@@ -52,7 +52,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
         adapter = RoomsAdapter(this)
         adapter?.listener = (object : RoomsAdapter.OnItemListener {
             override fun callBack(view: View, data: HousesBean) {
-                startActivity(Intent(this@MainActivity, RoomActivity::class.java).putExtra("HousesBean", data as Serializable))
+                startActivity(Intent(this@MainActivity, RoomActivity::class.java).putExtra("HousesBean", data))
             }
         })
         (findViewById(R.id.recyclerView) as RecyclerView).layoutManager = LinearLayoutManager(this)
@@ -73,8 +73,8 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun initListener(event: ResultEvent) {
         when (event.getType()) {
-            1001 -> getGateWays()
-            1002 -> getGateWays()
+            ParamType.Type_Add_mac -> getGateWays()
+            ParamType.Type_Del_mac -> getGateWays()
         }
     }
 
@@ -120,8 +120,8 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
 
     private fun getRooms() {
         Api_FangZhiZun.rooms(Tool_SharePreference.getCO(), object : StringCallback() {
-            override fun onResponse(response: String, i: Int) {
-                Tool_Log4Trace.showError(response.toString())
+            override fun onResponse(response: String, id: Int) {
+                Tool_Log4Trace.showError(response)
                 val result = runCatching { Gson().fromJson(response, HousesListBean::class.java) }.getOrNull()
                 if (result?.code != 1) {
                     onError(null, null, 0)
@@ -132,7 +132,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
                 }
             }
 
-            override fun onError(call: Call?, e: Exception?, i: Int) {
+            override fun onError(call: Call?, e: Exception?, id: Int) {
                 Tool_Utlis.showToast("获取失败")
                 (findViewById(R.id.swipeRefreshLayout) as HSwipeRefreshLayout).setRefreshing(false)
             }
@@ -142,7 +142,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
 
     private fun getGateWays() {
         Api_FangZhiZun.gateways(Tool_SharePreference.getCO(), object : StringCallback() {
-            override fun onResponse(response: String, i: Int) {
+            override fun onResponse(response: String, id: Int) {
                 (findViewById(R.id.swipeRefreshLayout) as HSwipeRefreshLayout).setRefreshing(false)
                 Tool_Log4Trace.showError(response)
                 val result = runCatching { Gson().fromJson(response, DeviceListBean::class.java) }.getOrNull()
@@ -153,7 +153,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
                 }
             }
 
-            override fun onError(call: Call?, e: Exception?, i: Int) {
+            override fun onError(call: Call?, e: Exception?, id: Int) {
                 Tool_Utlis.showToast("获取失败")
                 (findViewById(R.id.swipeRefreshLayout) as HSwipeRefreshLayout).setRefreshing(false)
             }

@@ -4,6 +4,7 @@ import android.content.Intent
 
 import com.prirolia.lib.bean.DeviceTypeBean
 import com.prirolia.lib.ui.activity.BaseManualInputActivity
+import com.prirolia.lib.utils.ParamType
 
 class ManualInputActivity : BaseManualInputActivity() {
     private var OPType = "none"
@@ -20,7 +21,7 @@ class ManualInputActivity : BaseManualInputActivity() {
 
     override fun onResult(deviceType: DeviceTypeBean) {
         when(deviceType.type){
-            1->{
+            ParamType.DeviceType24G->{
                 intent = Intent(this, AddDeviceActivity::class.java)
                 intent.putExtra("sn",deviceType.sn)
                 intent.putExtra("pwd",deviceType.pwd)
@@ -28,7 +29,7 @@ class ManualInputActivity : BaseManualInputActivity() {
                 startActivity(intent)
                 onBackPressed()
             }
-            2->{
+            ParamType.DeviceTypeSingle->{
                 intent = Intent(this, AddSingleDeviceActivity::class.java)
                 intent.putExtra("sn",deviceType.sn)
                 intent.putExtra("pwd",deviceType.pwd)
@@ -36,7 +37,7 @@ class ManualInputActivity : BaseManualInputActivity() {
                 startActivity(intent)
                 onBackPressed()
             }
-            3->{
+            ParamType.DeviceTypeJaDeSafe->{
                 intent = Intent(this, AddJaDeSafeActivity::class.java)
                 intent.putExtra("sn",deviceType.sn)
                 intent.putExtra("pwd",deviceType.pwd)

@@ -12,6 +12,7 @@ import com.prirolia.lib.interfaces.SimpleOnCallBackListener
 import com.prirolia.lib.ui.BaseActivity
 import com.prirolia.lib.ui.dialog.DialogWithSelectOperation
 import com.prirolia.lib.ui.dialog.DialogWithTip
+import com.prirolia.lib.utils.ParamType
 import com.prirolia.lib.utils.Tool_Log4Trace
 import com.prirolia.lib.utils.Tool_SharePreference
 import com.prirolia.lib.utils.Tool_Utlis
@@ -106,8 +107,8 @@ class RoomActivity:BaseActivity() {
         when(event.type){
             // Events 1000 and 1001 both reload the list. Other event types, including the 1002
             // posted by delMac, are ignored here.
-            1000->getDevices()
-            1001->getDevices()
+            ParamType.Type_Add_sn->getDevices()
+            ParamType.Type_Add_mac->getDevices()
         }
     }
 
@@ -148,7 +149,7 @@ class RoomActivity:BaseActivity() {
     }
 
     fun getDevices() {
-        Api_FangZhiZun.deviess(Tool_SharePreference.getCO(), housesBean.hsId,object:StringCallback() {
+        Api_FangZhiZun.devicesOfHouse(Tool_SharePreference.getCO(), housesBean.hsId,object:StringCallback() {
 
             override fun onResponse(response: String?, id: Int) {
                 // The spinner is stopped before parsing, so it clears whatever the response
@@ -292,7 +293,7 @@ class RoomActivity:BaseActivity() {
                             swipeRefreshLayout.isRefreshing = true
                             // This is posted only after a MAC unbind. This screen ignores 1002 in
                             // initListener, so the event only reaches other subscribers.
-                            EventBus.getDefault().post(ResultEvent(1002))
+                            EventBus.getDefault().post(ResultEvent(ParamType.Type_Del_mac))
                             getDevices()
                             Tool_Utlis.runOnUIThread(Runnable {
                                 Tool_Utlis.hideLoading(this@RoomActivity)

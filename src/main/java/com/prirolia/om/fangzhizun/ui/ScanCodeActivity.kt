@@ -4,6 +4,7 @@ import android.content.Intent
 
 import com.prirolia.lib.bean.DeviceTypeBean
 import com.prirolia.lib.ui.activity.BaseScanCodeActivity
+import com.prirolia.lib.utils.ParamType
 
 /**
  * Routes a scanned device to the add screen for its type. The hsId received on start is passed on
@@ -23,12 +24,12 @@ class ScanCodeActivity : BaseScanCodeActivity() {
     }
 
     /**
-     * Types other than 1, 2 and 3 start nothing and leave this screen open. Each branch replaces
-     * the activity's own intent with the outgoing one.
+     * Types other than the three device types start nothing and leave this screen open. Each branch
+     * replaces the activity's own intent with the outgoing one.
      */
     override fun onResult(deviceType: DeviceTypeBean) {
         when(deviceType.type){
-            1 ->{
+            ParamType.DeviceType24G ->{
                 intent = Intent(this,AddDeviceActivity::class.java)
                 intent.putExtra("sn",deviceType.sn)
                 intent.putExtra("pwd",deviceType.pwd)
@@ -39,7 +40,7 @@ class ScanCodeActivity : BaseScanCodeActivity() {
                 // does not return here.
                 onBackPressed()
             }
-            2 ->{
+            ParamType.DeviceTypeSingle ->{
                 intent = Intent(this,AddSingleDeviceActivity::class.java)
                 intent.putExtra("sn",deviceType.sn)
                 intent.putExtra("pwd",deviceType.pwd)
@@ -48,7 +49,7 @@ class ScanCodeActivity : BaseScanCodeActivity() {
                 startActivity(intent)
                 onBackPressed()
             }
-            3 ->{
+            ParamType.DeviceTypeJaDeSafe ->{
                 intent = Intent(this,AddJaDeSafeActivity::class.java)
                 intent.putExtra("sn",deviceType.sn)
                 intent.putExtra("pwd",deviceType.pwd)

@@ -21,7 +21,6 @@ import com.prirolia.om.fangzhizun.adapter.RoomsAdapter
 import com.prirolia.om.fangzhizun.bean.HousesBean
 import com.prirolia.om.fangzhizun.bean.HousesListBean
 
-import java.io.Serializable
 
 /**
  * Narrows cached houses through four dependent spinners (city, district, community, building).
@@ -59,7 +58,7 @@ class SearchRoomActivity : BaseActivity() {
         adapter?.listener = (object:RoomsAdapter.OnItemListener{
             override fun callBack(view: View, data: HousesBean) {
                 startActivity(Intent(this@SearchRoomActivity, RoomActivity::class.java)
-                        .putExtra("HousesBean", data as Serializable))
+                        .putExtra("HousesBean", data))
             }
         })
 
@@ -68,7 +67,7 @@ class SearchRoomActivity : BaseActivity() {
 
     private fun initListener() {
         findViewById<Spinner>(R.id.sp_city).onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onNothingSelected(p0: AdapterView<*>?) {
+            override fun onNothingSelected(parent: AdapterView<*>?) {
             }
 
             // A city change rebuilds every lower list in order, because each one filters by the
@@ -83,7 +82,7 @@ class SearchRoomActivity : BaseActivity() {
         }
 
         findViewById<Spinner>(R.id.sp_area).onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onNothingSelected(p0: AdapterView<*>?) {
+            override fun onNothingSelected(parent: AdapterView<*>?) {
             }
 
             // A district change keeps the city but rebuilds the community and building lists
@@ -97,7 +96,7 @@ class SearchRoomActivity : BaseActivity() {
         }
 
         findViewById<Spinner>(R.id.sp_floor).onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onNothingSelected(p0: AdapterView<*>?) {
+            override fun onNothingSelected(parent: AdapterView<*>?) {
             }
 
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
@@ -108,7 +107,7 @@ class SearchRoomActivity : BaseActivity() {
         }
 
         findViewById<Spinner>(R.id.sp_seat).onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onNothingSelected(p0: AdapterView<*>?) {
+            override fun onNothingSelected(parent: AdapterView<*>?) {
             }
 
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
@@ -237,6 +236,6 @@ class SearchRoomActivity : BaseActivity() {
         adapter?.datas = (list)
     }
 
-    override fun onClick(view: View, position: Int) {
+    override fun onClick(view: View, id: Int) {
     }
 }
