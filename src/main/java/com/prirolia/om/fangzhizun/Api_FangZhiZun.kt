@@ -17,8 +17,6 @@ object Api_FangZhiZun {
         // The server address, scheme included, can be pointed elsewhere (a stand-in on this machine)
         // with -Dapi.address.
         address = System.getProperty("api.address", "https://www.smarthome.example/device/Interface")
-        host = "203.0.113.10"
-        port = 11226
     }
 
     fun login(co: String, username: String, password: String, callback: StringCallback) {
@@ -73,7 +71,7 @@ object Api_FangZhiZun {
         })
     }
 
-    fun deviess(co: String, hsId: String, callback: StringCallback) {
+    fun devicesOfHouse(co: String, hsId: String, callback: StringCallback) {
         Tool_ThreadPool.getCachedThreadPool().execute(object : Runnable {
             override fun run() {
                 OkHttpUtils.post()

@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkInfo
 
-/** Issue 6: the library's public calls that the app itself does not call. */
+/** The library's public calls that the app itself does not call. */
 @RunWith(RobolectricTestRunner::class)
 class LibraryCallsTest {
 
@@ -60,7 +60,7 @@ class LibraryCallsTest {
 
     @Test
     fun roadCodesMarkTheRoadsThenTheirStateRoadZeroLeftmost() {
-        val road = RoadConvert<Any>()
+        val road = RoadConvert()
         assertEquals("2020", road.getSingleString(2, true))
         assertEquals("2000", road.getSingleString(2, false))
         assertEquals("0101", road.getSingleString(7, true))

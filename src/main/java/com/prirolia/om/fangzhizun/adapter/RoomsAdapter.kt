@@ -25,7 +25,7 @@ class RoomsAdapter(val context: Context) : RecyclerView.Adapter<RoomsAdapter.Hol
             notifyDataSetChanged()
         }
 
-    override fun onCreateViewHolder(parent: ViewGroup, arg1: Int): Holder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): Holder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.item_room, parent, false)
         return Holder(view)
     }
@@ -51,7 +51,7 @@ class RoomsAdapter(val context: Context) : RecyclerView.Adapter<RoomsAdapter.Hol
     }
 
     override fun getItemCount(): Int {
-        return if (datas == null) 0 else (datas as MutableList<HousesBean>).size
+        return if (datas == null) 0 else datas!!.size
     }
 
     var listener: OnItemListener? = null

@@ -4,7 +4,7 @@ package com.prirolia.om.fangzhizun.convert;
  * Builds a 4-hex-digit switch command: the first byte marks which roads take part, the second
  * gives their on/off state, with road 0 as the leftmost bit.
  */
-public class RoadConvert<main> {
+public class RoadConvert {
 
 	/**
 	 * 单通道路转换
@@ -21,8 +21,7 @@ public class RoadConvert<main> {
 			switch_status2.replace(road, road+1, "0");
 		}
 		
-		String valueString =binaryString2hexString(switch_status.toString()+switch_status2.toString());
-		return valueString;
+		return binaryString2hexString(switch_status.toString()+switch_status2.toString());
 	}
 	
 	/**

@@ -79,8 +79,7 @@ class DialogWithSelectJaDeSafeGateWay(context: Context, callBackListener: OnDevi
             val lists = ArrayList<DeviceBean>()
             // only devices of type 45 are offered
             for (temp in gatewayBean.body) {
-                val spars = temp.devSpare1
-                if (spars.type == 45) {
+                if (temp.devSpare1.type == 45) {
                     lists.add(temp)
                 }
             }

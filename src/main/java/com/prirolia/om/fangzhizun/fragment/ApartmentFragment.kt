@@ -67,11 +67,11 @@ class ApartmentFragment :AutoFragment(){
                 // there is none to stop.
                 view?.findViewById<HSwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing = false
                 Tool_Log4Trace.showError(response.toString())
-                val hub = runCatching { Gson().fromJson(response,HousesListBean::class.java) }.getOrNull()
+                val housesListBean = runCatching { Gson().fromJson(response,HousesListBean::class.java) }.getOrNull()
                 // Only code 1 fills the list; any other code or an unreadable body takes the same
                 // toast-and-stop path as a network failure.
-                when(hub?.code){
-                    1 -> { adapter?.datas = (hub.body) }
+                when(housesListBean?.code){
+                    1 -> { adapter?.datas = (housesListBean.body) }
                     else -> { onError(null,null,0) }
                 }
             }
