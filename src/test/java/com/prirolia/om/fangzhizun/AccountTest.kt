@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-/** J1 start / auto-login, J2 log in, J5 log out. */
+/** Start with auto-login, log in, log out. */
 @RunWith(RobolectricTestRunner::class)
 class AccountTest : AppTestBase() {
 

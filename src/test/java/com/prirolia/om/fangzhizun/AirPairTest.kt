@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast
 import standin.CloudServer
 import java.time.Duration
 
-/** Issue 6: air-conditioner pairing, from the room's device list to the saved code. */
+/** Air-conditioner pairing, from the room's device list to the saved code. */
 @RunWith(RobolectricTestRunner::class)
 class AirPairTest : AppTestBase() {
 

@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** J9 scan a device code, J10 type it in. */
+/** Scanning a device code, and typing it in. */
 @RunWith(RobolectricTestRunner::class)
 class DeviceCodeTest : AppTestBase() {
     private val again = "无法识别，请重新扫描"

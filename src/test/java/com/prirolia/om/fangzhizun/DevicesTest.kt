@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** J7 room devices, J8 delete device, J11 add 2.4G device, J12 add single device, J13 add safe device. */
+/** A room's devices: listing, deleting, and adding a 2.4G, single or safe device. */
 @RunWith(RobolectricTestRunner::class)
 class DevicesTest : AppTestBase() {
 

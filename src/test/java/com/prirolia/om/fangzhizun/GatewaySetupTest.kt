@@ -48,7 +48,7 @@ import java.time.Duration
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
-/** J14–J19: gateway setup over the LAN, against the gateway and cloud stand-ins on loopback. */
+/** Gateway setup over the LAN, against the gateway and cloud stand-ins on loopback. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [GatewaySetupTest.JoiningWifi::class])
 class GatewaySetupTest : AppTestBase() {
@@ -158,7 +158,7 @@ class GatewaySetupTest : AppTestBase() {
     }
 
     @Test
-    fun j14_modeChoiceOpensTheGuideWhichNeedsWifi() {
+    fun modeChoiceOpensTheGuideWhichNeedsWifi() {
         val select = launch(TypeSelectActivity::class.java, Intent().putExtra("configType", "SafeGateWay").putExtra("hsId", HOUSE))
         clickRow(select.findViewById(R.id.recyclerView), 1)
         assertTrue(select.isFinishing)
@@ -181,7 +181,7 @@ class GatewaySetupTest : AppTestBase() {
     }
 
     @Test
-    fun j14_guideTipAndBlinkFollowModeAndType() {
+    fun guideTipAndBlinkFollowModeAndType() {
         for ((mode, type, tip, blink) in listOf(
             listOf("oneKey", "GateWay", "长按网关配网键，直到指示灯快闪后点击下一步", 500L),
             listOf("oneKey", "SafeGateWay", "长按安防网关配网键，直到指示灯快闪后点击下一步", 500L),
@@ -195,7 +195,7 @@ class GatewaySetupTest : AppTestBase() {
     }
 
     @Test
-    fun j14_aCancelledLocationRequestStillLetsTheGuideGoOn() {
+    fun aCancelledLocationRequestStillLetsTheGuideGoOn() {
         shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         val guide = launch(GuideConfigGateWayActivity::class.java,
             Intent().putExtra("type", "oneKey").putExtra("configType", "GateWay").putExtra("hsId", HOUSE))
@@ -206,7 +206,7 @@ class GatewaySetupTest : AppTestBase() {
     }
 
     @Test
-    fun j15_passwordIsKeptPerSsidAndARoomMustBeChosen() {
+    fun passwordIsKeptPerSsidAndARoomMustBeChosen() {
         val offline = configInfo("oneKey", "GateWay")
         assertEquals("当前不是WIFI状态", toast())
         assertTrue(offline.isFinishing)
@@ -242,17 +242,17 @@ class GatewaySetupTest : AppTestBase() {
     }
 
     @Test
-    fun j16_gatewayOneKey() = oneKey("GateWay", ConfigGateWayOneKeyActivity::class.java, 9, "网关-E10")
+    fun gatewayOneKey() = oneKey("GateWay", ConfigGateWayOneKeyActivity::class.java, 9, "网关-E10")
 
     @Test
-    fun j17_gatewayHotspot() = hotspot("GateWay", ConfigGateWayHotSpotActivity::class.java, 9, "网关-E10")
+    fun gatewayHotspot() = hotspot("GateWay", ConfigGateWayHotSpotActivity::class.java, 9, "网关-E10")
 
     @Test
-    fun j18_safeGatewayOneKeyUnderTheTypedName() =
+    fun safeGatewayOneKeyUnderTheTypedName() =
         oneKey("SafeGateWay", ConfigSafeGateWayOneKeyActivity::class.java, 45, "客厅安防-E10", typedName = "客厅安防")
 
     @Test
-    fun j19_safeGatewayHotspot() = hotspot("SafeGateWay", ConfigSafeGateWayHotSpotActivity::class.java, 45, "安防网关-E10")
+    fun safeGatewayHotspot() = hotspot("SafeGateWay", ConfigSafeGateWayHotSpotActivity::class.java, 45, "安防网关-E10")
 
     @Test
     fun noAnswerEndsTheCountdownWithRetry() {

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** J3 room list, J4 add menu, J6 search rooms. */
+/** The room list, the add menu and the room search. */
 @RunWith(RobolectricTestRunner::class)
 class RoomsTest : AppTestBase() {
 
